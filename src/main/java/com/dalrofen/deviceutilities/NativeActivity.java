@@ -1,0 +1,6 @@
+package com.dalrofen.deviceutilities;
+
+import com.unity3d.player.UnityPlayerNativeActivity;
+
+public class NativeActivity extends UnityPlayerNativeActivity {
+}

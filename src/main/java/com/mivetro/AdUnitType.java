@@ -1,0 +1,6 @@
+package com.mivetro;
+
+public enum AdUnitType {
+    NONE,
+    BANNER
+}

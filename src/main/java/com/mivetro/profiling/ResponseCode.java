@@ -1,0 +1,7 @@
+package com.mivetro.profiling;
+
+public class ResponseCode {
+
+	public static final int ERROR = -2;
+
+}

@@ -1,0 +1,32 @@
+package com.mivetro.profiling.utilities;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+public class Timer {
+    private ScheduledExecutorService scheduler;
+    private long time;
+
+    public void start() {
+        time = 0;
+        scheduler = Executors.newSingleThreadScheduledExecutor();
+        scheduler.scheduleWithFixedDelay(new Runnable() {
+            @Override
+            public void run() {
+                time += 500;
+            }
+        }, 500, 500, TimeUnit.MILLISECONDS);
+    }
+
+    public void destroy() {
+        if (scheduler != null) {
+            scheduler.shutdown();
+            scheduler = null;
+        }
+    }
+
+    public int getTime() {
+        return (int) (time / 1000);
+    }
+}

@@ -1,0 +1,7 @@
+package com.mivetro.utilities.net;
+
+import org.json.JSONObject;
+
+public interface RequestListener {
+    void responseResult(JSONObject result, int code);
+}

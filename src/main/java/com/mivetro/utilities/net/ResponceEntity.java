@@ -1,0 +1,8 @@
+package com.mivetro.utilities.net;
+
+import org.json.JSONObject;
+
+public class ResponceEntity {
+    public JSONObject data;
+    public int code;
+}

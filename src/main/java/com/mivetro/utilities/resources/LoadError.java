@@ -1,0 +1,8 @@
+package com.mivetro.utilities.resources;
+
+public enum LoadError
+{
+    ErrorNone,
+    ErrorConnection,
+    ErrorNoFreeSpace,
+}

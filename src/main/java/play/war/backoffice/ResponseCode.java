@@ -1,0 +1,5 @@
+package play.war.backoffice;
+
+public class ResponseCode {
+    public static final int ERROR = -2;
+}

@@ -1,0 +1,8 @@
+package play.war.backoffice.net;
+
+/**
+ * callback for get server response.
+ */
+public interface ResponseListener {
+    void response(String content, int responseCode);
+}
