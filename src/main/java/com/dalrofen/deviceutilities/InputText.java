@@ -27,6 +27,7 @@ public class InputText {
             @Override
             public void run() {
                 if (dialog != null) {
+                    dialog.hideKeyboard(isError);
                     dialog.dismiss();
                     dialog = null;
                 }

@@ -1,0 +1,5 @@
+// Stand-in for the ExoPlayer library embedded by the SDK (not available here): the bandwidth estimate interface (a plain marker).
+package com.google.android.exoplayer2.internal.upstream;
+
+public interface BandwidthMeter {
+}
