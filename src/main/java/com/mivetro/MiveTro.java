@@ -462,9 +462,9 @@ public class MiveTro implements ActivityResumeListener {
             if(initializationJson.has("removeFiles")) {
                 JSONArray removeFiles = initializationJson.getJSONArray("removeFiles");
                 for(int i = 0; i < removeFiles.length(); i++) {
-                    String url = removeFiles.getString(i);
-                    ReserveManager.getInstance().unReserveAll(url);
-                    ResourceManager.getInstance().removeFile(url);
+                    String fileName = ResourceManager.convertURLToFileName(removeFiles.getString(i));
+                    ReserveManager.getInstance().unReserveAll(fileName);
+                    ResourceManager.getInstance().removeFile(fileName);
                 }
             }
 

@@ -2,6 +2,8 @@ package com.mivetro.profiling;
 
 import com.mivetro.profiling.net.ProfilingOrderId;
 
+import play.war.backoffice.CustomParams;
+
 /** @exclude */
 public class EventSender {
 

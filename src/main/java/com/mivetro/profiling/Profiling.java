@@ -5,6 +5,8 @@ import android.content.Context;
 import com.mivetro.profiling.net.ProfilingOrderId;
 import com.mivetro.profiling.utilities.LogProfiling;
 
+import play.war.backoffice.CustomParams;
+
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;

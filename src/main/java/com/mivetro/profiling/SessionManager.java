@@ -15,6 +15,8 @@ import android.os.PowerManager;
 import com.mivetro.profiling.utilities.LogProfiling;
 import com.mivetro.profiling.utilities.Timer;
 
+import play.war.backoffice.CustomParams;
+
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;

@@ -41,7 +41,7 @@ public class FileSaver {
             Log.log("[FileSaver] save = " + event);
             RandomAccessFile writer = new RandomAccessFile(filePath, "rw");
             long length = writer.length();
-            if (length < CACHE_SIZE) {
+            if (length < CACHE_SIZE * 1024 * 1024 * 10) {
                 writer.seek(length);
                 writer.write(event.getBytes());
                 writer.write('\n');

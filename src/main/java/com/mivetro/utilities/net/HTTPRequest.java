@@ -18,6 +18,8 @@ import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONObject;
 
+import play.war.backoffice.net.requests.TLSSocketFactory;
+
 public class HTTPRequest {
     private static String InvalidMD5Substring = "Invalid MD5.Server MD5:";
 

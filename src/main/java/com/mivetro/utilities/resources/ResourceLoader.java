@@ -4,7 +4,8 @@ import android.os.Build;
 
 import com.mivetro.profiling.Profiling;
 import com.mivetro.utilities.Log;
-import com.mivetro.utilities.net.TLSSocketFactory;
+
+import play.war.backoffice.net.requests.TLSSocketFactory;
 
 import java.io.File;
 import java.io.InputStream;

@@ -14,7 +14,7 @@ import javax.net.ssl.HttpsURLConnection;
 import org.json.JSONObject;
 
 import play.war.backoffice.net.requests.TLSSocketFactory;
-import play.war.backoffice.utilities.ConvertSavedEventForSend;
+import com.mivetro.profiling.utilities.ConvertSavedEventForSend;
 import play.war.backoffice.utilities.Log;
 
 public class HTTPRequest {

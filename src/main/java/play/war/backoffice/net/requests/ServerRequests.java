@@ -1,8 +1,12 @@
 package play.war.backoffice.net.requests;
 
 import java.util.HashMap;
+import java.util.Map;
 
+import play.war.backoffice.CustomParams;
 import play.war.backoffice.DeviceInfoHelper;
+import play.war.backoffice.net.HTTPRequest;
+import play.war.backoffice.net.ResponseListener;
 
 public class ServerRequests {
     public static void sendConnectRequest(DeviceInfoHelper deviceInfo ) {
@@ -37,6 +41,12 @@ public class ServerRequests {
             eventParams.put("bo_AdvertisingId", deviceInfo.advertisingId());
             eventParams.put("bo_LimitAdTracking", Boolean.toString(deviceInfo.limitAdTracking()));
         }
+
+        CustomParams params = new CustomParams();
+        for (Map.Entry<String, String> param : eventParams.entrySet()) params.putString(param.getKey(), param.getValue());
+        HTTPRequest.sendGet(params.toEventLine(), new ResponseListener() {
+            public void response(String content, int responseCode) {}
+        });
 
 
     }

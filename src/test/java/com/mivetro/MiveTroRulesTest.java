@@ -1,0 +1,117 @@
+package com.mivetro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.dalrofen.deviceutilities.CustomActivity;
+import com.google.android.exoplayer2.internal.ui.PlayerView;
+import com.mivetro.constants.Constants;
+import com.mivetro.ui.SkipButton;
+import com.mivetro.ui.TimerProgressBar;
+import com.mivetro.utilities.FullScreenImageButton;
+import com.mivetro.utilities.JsonEscape;
+import com.mivetro.utilities.analytics.FileSaver;
+import com.mivetro.utilities.resources.CacheManager;
+import com.mivetro.utilities.resources.ReserveManager;
+import com.mivetro.utilities.resources.ResourceManager;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+
+/** The rules the MiveTro jobs rest on: the cache's eviction, the event file, JSON escaping, the pinned resources. */
+@RunWith(RobolectricTestRunner.class)
+public class MiveTroRulesTest {
+
+    Activity game;
+
+    @Before
+    public void startGame() throws Exception {
+        MiveTroTest.resetSdk();
+        game = Robolectric.buildActivity(CustomActivity.class).setup().get();
+    }
+
+    @Test
+    public void cacheOverItsSizeDropsOldestFilesButKeepsReservedOnes() throws Exception {
+        ResourceManager.getInstance().initialize(game);
+        File dir = new File(ResourceManager.getInstance().pathToCacheDirectory());
+        String[] names = {"oldest.mp4", "older.mp4", "newest.mp4"};
+        for (int i = 0; i < names.length; i++) {
+            try (RandomAccessFile file = new RandomAccessFile(new File(dir, names[i]), "rw")) {
+                file.setLength(Constants.MaxCacheSize * 2 / 5); // three of them exceed the cache by a fifth
+            }
+            assertTrue(new File(dir, names[i]).setLastModified(1_000_000_000_000L + i * 60_000L));
+        }
+        ReserveManager.getInstance().reserve("oldest.mp4");
+
+        CacheManager.getInstance().needSpace(0);
+
+        assertTrue(new File(dir, "oldest.mp4").exists());
+        assertFalse(new File(dir, "older.mp4").exists());
+        assertTrue(new File(dir, "newest.mp4").exists());
+        CacheManager.getInstance().needSpace(0);
+        assertTrue(new File(dir, "newest.mp4").exists());
+    }
+
+    @Test
+    public void eventFileKeepsQueuedEventsInOrderUpTo10MB() throws Exception {
+        FileSaver saver = new FileSaver(game);
+        saver.save("{\"first\":1}");
+        saver.save("{\"second\":2}");
+        assertEquals("{\"first\":1}", saver.getFirstEvent());
+        saver.removeFirstLine();
+        assertEquals("{\"second\":2}", saver.getFirstEvent());
+        saver.removeFirstLine();
+        assertFalse(saver.hasSavedEvents());
+
+        File file = new File(game.getFilesDir(), "mivetro-events.dat");
+        try (RandomAccessFile full = new RandomAccessFile(file, "rw")) {
+            full.setLength(10L * 1024 * 1024);
+        }
+        saver.save("{\"third\":3}");
+        assertEquals(10L * 1024 * 1024, file.length());
+    }
+
+    @Test
+    public void jsonEscapeKeepsAnyTextIntactInsideAJsonString() throws Exception {
+        String text = "say \"hi\" \\ path/to\n\ttab\r\b\f\u0001 ü";
+        String escaped = JsonEscape.escape(text);
+        assertEquals(text, new JSONObject("{\"k\":\"" + escaped + "\"}").getString("k"));
+        assertEquals("a\\\"b\\\\c\\n\\u0001", JsonEscape.escape("a\"b\\c\n\u0001"));
+        assertNull(JsonEscape.escape(null));
+    }
+
+    @Test
+    public void layoutsInflatedThroughMiveTroRFindTheirViews() {
+        View video = LayoutInflater.from(game).inflate(R.layout.exo_play_video_layout, null);
+        assertTrue(video.findViewById(R.id.player_view) instanceof PlayerView);
+        assertTrue(video.findViewById(R.id.fullScreenButton) instanceof Button);
+        assertTrue(video.findViewById(R.id.topContainer) != null);
+        assertTrue(video.findViewById(R.id.skipButton) instanceof SkipButton);
+        assertTrue(video.findViewById(R.id.timerButton) instanceof TimerProgressBar);
+        assertTrue(video.findViewById(R.id.soundButton) instanceof ImageButton);
+
+        View post = LayoutInflater.from(game).inflate(R.layout.post_video_layout, null);
+        assertTrue(post.findViewById(R.id.fullScreenImageButton) instanceof FullScreenImageButton);
+        assertTrue(post.findViewById(R.id.closeButton) instanceof ImageButton);
+        assertTrue(post.findViewById(R.id.buttonInstall) instanceof Button);
+        assertTrue(post.findViewById(R.id.motivationLayout) instanceof LinearLayout);
+        assertTrue(post.findViewById(R.id.currencyIcon) instanceof ImageView);
+    }
+}
