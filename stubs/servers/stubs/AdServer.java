@@ -22,7 +22,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.regex.Matcher;
@@ -41,7 +40,7 @@ public final class AdServer {
     private static final byte[] MP4 = mp4(VIDEO_SECONDS * 1000);
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-");
 
-    // Robolectric fakes System.currentTimeMillis/nanoTime in test code: waits are timed by Condition.awaitNanos
+    // guards what is recorded; changed wakes the waits of StubServers.await
     private final ReentrantLock lock = new ReentrantLock();
     private final Condition changed = lock.newCondition();
     private final List<JSONObject> requests = new ArrayList<>();
@@ -74,27 +73,7 @@ public final class AdServer {
 
     /** The requests whose top key is topKey, once count of them came or timeoutMs passed. */
     public List<JSONObject> awaitRequests(String topKey, int count, long timeoutMs) {
-        long nanos = TimeUnit.MILLISECONDS.toNanos(timeoutMs);
-        lock.lock();
-        try {
-            while (true) {
-                List<JSONObject> found = new ArrayList<>();
-                for (JSONObject request : requests) {
-                    if (request.has(topKey)) {
-                        found.add(request);
-                    }
-                }
-                if (found.size() >= count || nanos <= 0) {
-                    return found;
-                }
-                nanos = changed.awaitNanos(nanos);
-            }
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-            return new ArrayList<>();
-        } finally {
-            lock.unlock();
-        }
+        return StubServers.await(lock, changed, requests, request -> request.has(topKey), count, timeoutMs);
     }
 
     /** An extra key of the getInitialization answers from now on: "newURL" (String), "error" (String), "removeFiles" (JSONArray or List of URLs). */

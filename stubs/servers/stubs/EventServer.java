@@ -10,7 +10,6 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -23,7 +22,7 @@ public final class EventServer {
     private final String postPath;
     private final String getPath;
 
-    // Robolectric fakes System.currentTimeMillis/nanoTime in test code: waits are timed by Condition.awaitNanos
+    // guards what is recorded; changed wakes the waits of StubServers.await
     private final ReentrantLock lock = new ReentrantLock();
     private final Condition changed = lock.newCondition();
     private final List<Map<String, Object>> events = new ArrayList<>();
@@ -54,27 +53,7 @@ public final class EventServer {
 
     /** The accepted events whose bo_Name is name, once count of them came or timeoutMs passed. */
     public List<Map<String, Object>> awaitEvents(String name, int count, long timeoutMs) {
-        long nanos = TimeUnit.MILLISECONDS.toNanos(timeoutMs);
-        lock.lock();
-        try {
-            while (true) {
-                List<Map<String, Object>> found = new ArrayList<>();
-                for (Map<String, Object> event : events) {
-                    if (name.equals(event.get("bo_Name"))) {
-                        found.add(event);
-                    }
-                }
-                if (found.size() >= count || nanos <= 0) {
-                    return found;
-                }
-                nanos = changed.awaitNanos(nanos);
-            }
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-            return new ArrayList<>();
-        } finally {
-            lock.unlock();
-        }
+        return StubServers.await(lock, changed, events, event -> name.equals(event.get("bo_Name")), count, timeoutMs);
     }
 
     /** HandleEvent.php GETs with a valid bo_HashSum: parameter name -> decoded value. */

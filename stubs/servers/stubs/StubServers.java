@@ -18,10 +18,16 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.locks.Condition;
+import java.util.concurrent.locks.ReentrantLock;
+import java.util.function.Predicate;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -108,6 +114,34 @@ public final class StubServers {
     }
 
     // helpers of the four servers ------------------------------------------------------------------------------------
+
+    /**
+     * The recorded items that match, once count of them came or timeoutMs passed. Robolectric fakes
+     * System.currentTimeMillis/nanoTime in test code, so the wait is timed by Condition.awaitNanos.
+     */
+    static <T> List<T> await(ReentrantLock lock, Condition changed, List<T> recorded, Predicate<T> match, int count, long timeoutMs) {
+        long nanos = TimeUnit.MILLISECONDS.toNanos(timeoutMs);
+        lock.lock();
+        try {
+            while (true) {
+                List<T> found = new ArrayList<>();
+                for (T item : recorded) {
+                    if (match.test(item)) {
+                        found.add(item);
+                    }
+                }
+                if (found.size() >= count || nanos <= 0) {
+                    return found;
+                }
+                nanos = changed.awaitNanos(nanos);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return new ArrayList<>();
+        } finally {
+            lock.unlock();
+        }
+    }
 
     static String readBody(HttpExchange exchange) throws IOException {
         try (InputStream in = exchange.getRequestBody()) {
