@@ -44,6 +44,8 @@ public class DeviceInfoHelper {
 
         // the random UID lives in MiveTro's Configuration, which MiveTro initializes only after profiling starts
         Configuration.getInstance().initialize(context);
+        // made here once, before profiling's and MiveTro's executors can both find none stored
+        Configuration.getInstance().getRandomUID();
 
         try {
             clientVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;

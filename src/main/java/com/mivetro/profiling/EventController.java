@@ -18,14 +18,19 @@ public class EventController {
     private static final int DELAY_RESEND_EVENT = 1000;
     private static final int MAX_DELAY_RESEND_EVENT = 100000;
 
-    private ExecutorService service;
+    // one thread for every controller, so that a repeated initialize does not send the same saved line twice
+    private static ExecutorService service;
     private FileSaverProfiling saver;
     private volatile int delaySendOffline = DELAY_RESEND_EVENT;
     private volatile boolean hasThread;
 
     public void initialize(Context context) {
         saver = new FileSaverProfiling(context);
-        service = Executors.newSingleThreadExecutor();
+        synchronized (EventController.class) {
+            if (service == null) {
+                service = Executors.newSingleThreadExecutor();
+            }
+        }
     }
 
     public void sendEvent(CustomParams customParams) {
