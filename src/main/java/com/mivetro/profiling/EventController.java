@@ -19,18 +19,13 @@ public class EventController {
     private static final int MAX_DELAY_RESEND_EVENT = 100000;
 
     // one thread for every controller, so that a repeated initialize does not send the same saved line twice
-    private static ExecutorService service;
+    private static final ExecutorService service = Executors.newSingleThreadExecutor();
     private FileSaverProfiling saver;
     private volatile int delaySendOffline = DELAY_RESEND_EVENT;
     private volatile boolean hasThread;
 
     public void initialize(Context context) {
         saver = new FileSaverProfiling(context);
-        synchronized (EventController.class) {
-            if (service == null) {
-                service = Executors.newSingleThreadExecutor();
-            }
-        }
     }
 
     public void sendEvent(CustomParams customParams) {
