@@ -70,6 +70,7 @@ public class EventController {
                     });
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    hasThread = false;
                 }
             }
         });

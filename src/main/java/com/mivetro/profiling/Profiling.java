@@ -38,6 +38,7 @@ public final class Profiling {
 
         if(instance != null){
             instance.sessionManager.stop();
+            instance.service.shutdown();
         }
 
         instance = new Profiling(context, "adsmobile-profiling");
@@ -175,9 +176,11 @@ public final class Profiling {
 
         try {
 
-            new Timer().schedule(new TimerTask() {           
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {           
                 @Override
                 public void run(){
+                    timer.cancel();
         	    	service.submit(new Runnable() {
             			@Override
             			public void run() {

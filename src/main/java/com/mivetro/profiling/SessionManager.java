@@ -65,10 +65,12 @@ public class SessionManager implements Application.ActivityLifecycleCallbacks {
             runnable = new Runnable() {
             	@Override
             	public void run() {
+                    synchronized (SessionManager.this) {
             		boolean isRunning = isRunning();
             		validate(isRunning); 			
                     if(scheduler != null) {
                         scheduler.schedule(runnable, delay, TimeUnit.SECONDS);
+                    }
                     }
             	}
             };
@@ -109,7 +111,7 @@ public class SessionManager implements Application.ActivityLifecycleCallbacks {
 
     }
 
-    private void resume(){
+    private synchronized void resume(){
 
         try {
 

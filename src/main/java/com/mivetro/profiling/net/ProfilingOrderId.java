@@ -12,7 +12,7 @@ public class ProfilingOrderId {
     private static ProfilingOrderId instance = null;
     private static String ORDER_KEY = "profilingOrderId";
 
-    private int orderId;
+    private volatile int orderId;
 
     private SharedPreferences sharedPrefs;
     private SharedPreferences.Editor editor;
@@ -71,7 +71,7 @@ public class ProfilingOrderId {
         int i = saveTasks.size() - 1;
         for (; i >= 0 ; i--) {
             if (!saveTasks.get(i).isDone()) {
-                return;
+                break;
             } else {
                 saveTasks.remove(i);
             }

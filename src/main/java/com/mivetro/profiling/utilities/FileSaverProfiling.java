@@ -70,7 +70,7 @@ public class FileSaverProfiling {
 
                 if (result != null && !result.isEmpty() && result.length() > 0 && result.charAt(0) != '-') {
                     random.close();
-                    return result;
+                    return new String(result.getBytes("ISO-8859-1"), "UTF-8");
                 }
             }
 
@@ -97,8 +97,10 @@ public class FileSaverProfiling {
     public void removeFirstLine() {
         try {
             RandomAccessFile random = new RandomAccessFile(filePath, "rw");
-            if (random.length() == 0)
+            if (random.length() == 0) {
+                random.close();
                 return;
+            }
 
             long startPosition = findOffset(random);
             if (startPosition == -1)
@@ -110,6 +112,7 @@ public class FileSaverProfiling {
                 result = random.readLine();
 
                 if (result == null || result.isEmpty()) {
+                    random.close();
                     return;
                 }
 
@@ -159,7 +162,7 @@ public class FileSaverProfiling {
             random.close();
             return -1;
         }
-        if (result.charAt(0) == '-' && result.charAt(1) == '!') {
+        if (result.startsWith("-!")) {
             try {
                 startPosition = Long.parseLong(result.substring(2, result.length()));
             } catch (Exception e) {
