@@ -70,7 +70,7 @@ public class FileSaverProfiling {
 
                 if (result != null && !result.isEmpty() && result.length() > 0 && result.charAt(0) != '-') {
                     random.close();
-                    return new String(result.getBytes("ISO-8859-1"), "UTF-8");
+                    return result;
                 }
             }
 
