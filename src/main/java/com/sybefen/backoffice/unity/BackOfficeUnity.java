@@ -69,7 +69,7 @@ public class BackOfficeUnity {
             BackOffice.sendEvent(name);
         } else {
             CustomParams customParams = new CustomParams();
-            String[] vDouble = tDouble.split("bo_sep\n");
+            String[] vDouble = tDouble == null ? new String[0] : tDouble.split("bo_sep\n");
             if (vDouble.length > 0) {
                 for (String values: vDouble) {
                         int separator = values.indexOf('=');
@@ -78,7 +78,7 @@ public class BackOfficeUnity {
                         }
                 }
             }
-            String[] vLong = tLong.split("bo_sep\n");
+            String[] vLong = tLong == null ? new String[0] : tLong.split("bo_sep\n");
             if (vLong.length > 0) {
                 for (String values: vLong) {
                         int separator = values.indexOf('=');
@@ -87,7 +87,7 @@ public class BackOfficeUnity {
                         }
                 }
             }
-            String[] vString = tString.split("bo_sep\n");
+            String[] vString = tString == null ? new String[0] : tString.split("bo_sep\n");
             if (vString.length > 0) {
                 for (String values: vString) {
                         int separator = values.indexOf('=');
