@@ -143,7 +143,7 @@ public class SessionManager implements Application.ActivityLifecycleCallbacks {
     public void stop() {
         try {
 
-            if (context != null) {
+            if (context instanceof Activity) {
                 ((Activity) context).getApplication().unregisterActivityLifecycleCallbacks(this);
             }
 
@@ -172,7 +172,7 @@ public class SessionManager implements Application.ActivityLifecycleCallbacks {
         }
     }
 
-    private void resume() {
+    private synchronized void resume() {
         try {
 
             isReceivedStatusFromApp = true;
@@ -226,7 +226,7 @@ public class SessionManager implements Application.ActivityLifecycleCallbacks {
         return keyguardManager;
     }
 
-    private void validate(boolean isRunning, boolean isBackground) {
+    private synchronized void validate(boolean isRunning, boolean isBackground) {
         try {
             if (wasRunning && lastRunningTime < (time() - 30)) {
                 wasRunning = false;
