@@ -20,6 +20,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ScheduledExecutorService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -123,6 +124,10 @@ public class BackOfficeTest {
         assertEquals("Ann & Bob=1", event.get("hero"));
         assertEquals("Привет \"all\"", event.get("note"));
         assertEquals(0, StubServers.backOffice.rejected());
+
+        // a missing group adds nothing; the others are still sent
+        BackOfficeUnity.sendEvent("Bonus", null, "coins=7", null);
+        assertEquals(7L, StubServers.backOffice.awaitEvent("Bonus", WAIT).get("coins"));
     }
 
     @Test
@@ -151,6 +156,18 @@ public class BackOfficeTest {
         Object newSession = StubServers.backOffice.awaitEvent("AppOpen", WAIT).get("bo_SessionId");
         assertNotNull(newSession);
         assertNotEquals("old-session", newSession);
+    }
+
+    @Test
+    public void stopEndsSessionTrackingOpenedWithAppContext() throws Exception {
+        SessionManager sessions = SessionManager.getInstance();
+        sessions.appOpen(activity.getApplicationContext(), activity.getPackageName());
+        Field field = SessionManager.class.getDeclaredField("scheduler");
+        field.setAccessible(true);
+        ScheduledExecutorService scheduler = (ScheduledExecutorService) field.get(sessions);
+
+        sessions.stop();
+        assertTrue(scheduler.isShutdown());
     }
 
     @Test
