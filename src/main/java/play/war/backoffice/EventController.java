@@ -66,6 +66,7 @@ public class EventController {
                         }
                     });
                 } catch (Exception ex) {
+                    hasThread = false;
                     ex.printStackTrace();
                 }
             }
