@@ -29,7 +29,7 @@ public final class BackOffice {
     private EventSender eventSender;              // сендер событий
     private ValidatePurchase validationPurchase;
 
-    private boolean initialized;                 // удалось ли инициализировать SDK
+    private volatile boolean initialized;        // удалось ли инициализировать SDK
     private ExecutorService service;               // Сервис, осуществляющий основную работу
     private Handler mainHandler;
 
@@ -414,7 +414,7 @@ public final class BackOffice {
     private void sendUpdateSettings() {
         try {
             // отправка выполняется на рабочем сервисе с задержкой в 2 секунды
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
 
             timer.schedule(new TimerTask() {
                 @Override
@@ -426,6 +426,7 @@ public final class BackOffice {
                             eventSender.sendUpdateSettings();
                         }
                     });
+                    timer.cancel();
                 }
             }, Constants.DELAY_RESEND_EVENT * 2);
 

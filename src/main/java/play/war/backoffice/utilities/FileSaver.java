@@ -30,14 +30,17 @@ public class FileSaver {
         try {
             Log.log("[FileSaver] save = " + message);
             RandomAccessFile bw = new RandomAccessFile(filePath,"rw");
-            long fileLen = bw.length();
+            try {
+                long fileLen = bw.length();
 
-            if (fileLen < (CACHE_SIZE * 1024 * 1024 * 10)) {
-                bw.seek(fileLen); // skip to end
-                bw.write(message.getBytes());
-                bw.write('\n');
+                if (fileLen < (CACHE_SIZE * 1024 * 1024 * 10)) {
+                    bw.seek(fileLen); // skip to end
+                    bw.write(message.getBytes());
+                    bw.write('\n');
+                }
+            } finally {
+                bw.close();
             }
-            bw.close();
 
         } catch (Exception e) {
             Log.log("[FileSaver][save] error = " + e.getMessage());

@@ -6,7 +6,7 @@ import java.util.concurrent.TimeUnit;
 
 public class Timer{
     private ScheduledExecutorService scheduler;
-    private long time;
+    private volatile long time;
 
     public void start() {
         time = 0;
