@@ -89,7 +89,7 @@ public class SessionManager implements Application.ActivityLifecycleCallbacks {
 
         try {
 
-            if(context != null){
+            if(context instanceof Activity){
                 ((Activity)context).getApplication().unregisterActivityLifecycleCallbacks(this);
             }
             

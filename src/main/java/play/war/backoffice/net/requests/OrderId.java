@@ -69,7 +69,7 @@ public class OrderId {
             if (saveTasks.get(i).isDone())
                 saveTasks.remove(i);
             else
-                return;
+                break;
         }
         Future<?> task = service.submit(new Runnable() {
             public void run() {
