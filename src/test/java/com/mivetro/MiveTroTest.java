@@ -20,7 +20,9 @@ import com.dalrofen.deviceutilities.CustomActivity;
 import com.mivetro.constants.Constants;
 import com.mivetro.utilities.ActivityFactory;
 import com.mivetro.utilities.Configuration;
+import com.mivetro.utilities.analytics.EventController;
 import com.mivetro.utilities.analytics.EventSender;
+import com.mivetro.utilities.analytics.FileSaver;
 import com.mivetro.utilities.resources.CacheManager;
 import com.mivetro.utilities.resources.FileSavedValidator;
 import com.mivetro.utilities.resources.ReserveManager;
@@ -44,6 +46,8 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -273,6 +277,36 @@ public class MiveTroTest {
         JSONObject removed = StubServers.ads.awaitRequest("removeMotivatedRewards", 10000).getJSONObject("removeMotivatedRewards");
         assertEquals("r1", removed.getJSONArray("rewardIds").getString(0));
         assertEquals(2, StubServers.ads.awaitRequests("getInitialization", 2, 1000).size());
+    }
+
+    @Test
+    public void m6EventsStillGoAfterAnEmptyOrFailedRead() throws Exception {
+        MiveTro.initialize(game, "app1");
+        MiveTro.eventPurchase(1, "USD", "r1", "s");
+        assertNotNull(StubServers.ads.awaitRequest("eventPurchase", 15000));
+        // the saver has events, but its next read finds none, and the one after fails
+        Queue<String> reads = new ConcurrentLinkedQueue<>(seen("empty", "error"));
+        FileSaver saver = new FileSaver(game) {
+            @Override public boolean hasSavedEvents() { return super.getFirstEvent() != null; }
+            @Override public String getFirstEvent() {
+                String read = reads.poll();
+                if ("error".equals(read)) {
+                    throw new IllegalStateException("read failed");
+                }
+                return read == null ? super.getFirstEvent() : null;
+            }
+        };
+        Field controller = EventSender.class.getDeclaredField("controller");
+        controller.setAccessible(true);
+        Field saverField = EventController.class.getDeclaredField("saver");
+        saverField.setAccessible(true);
+        saverField.set(controller.get(EventSender.getInstance()), saver);
+
+        for (int i = 2; i <= 4; i++) {
+            MiveTro.eventPurchase(i, "USD", "r" + i, "s");
+            Thread.sleep(500);
+        }
+        assertEquals(4, StubServers.ads.awaitRequests("eventPurchase", 4, 10000).size());
     }
 
     @Test

@@ -55,6 +55,7 @@ public class EventController {
                     String event = saver.getFirstEvent();
                     if (event == null) {
                         Log.log("[EventController][trySendEvent] getFirstEvent equals null");
+                        hasThread = false;
                         return;
                     }
                     ResponceEntity responce = HTTPRequest.sendRequest(event);
@@ -62,12 +63,14 @@ public class EventController {
                     if (responce == null || responce.code != 200) {
                         sleepResendThread();
                     } else {
+                        delaySendOffline = DELAY_RESEND_EVENT;
                         saver.removeFirstLine();
                         trySendEvent();
                     }
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();
+                    hasThread = false;
                 }
             }
         });
