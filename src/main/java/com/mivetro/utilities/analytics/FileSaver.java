@@ -40,13 +40,17 @@ public class FileSaver {
         try {
             Log.log("[FileSaver] save = " + event);
             RandomAccessFile writer = new RandomAccessFile(filePath, "rw");
-            long length = writer.length();
-            if (length < CACHE_SIZE * 1024 * 1024 * 10) {
-                writer.seek(length);
-                writer.write(event.getBytes());
-                writer.write('\n');
+            try {
+                long length = writer.length();
+                if (length < CACHE_SIZE * 1024 * 1024 * 10) {
+                    writer.seek(length);
+                    writer.write(event.getBytes("UTF-8"));
+                    writer.write('\n');
+                }
             }
-            writer.close();
+            finally {
+                writer.close();
+            }
         }
         catch (Exception ex) {
             Log.log("[FileSaver][save] error = " + ex.getMessage());
@@ -59,24 +63,27 @@ public class FileSaver {
                 return null;
             }
             RandomAccessFile writer = new RandomAccessFile(filePath, "r");
-            if (writer.length() == 0) {
-                writer.close();
-                return null;
-            }
-            
-            long offset = findOffset(writer);
-            if (offset == -1) {
-                return null;
-            }
-            writer.seek(offset);
-            while (writer.getFilePointer() < writer.length()) {
-                String line = writer.readLine();
-                if (line != null && !line.isEmpty() && (line.length() > 0) && (line.charAt(0) != '-')) {
-                    writer.close();
-                    return line;
+            try {
+                if (writer.length() == 0) {
+                    return null;
+                }
+                
+                long offset = findOffset(writer);
+                if (offset == -1) {
+                    return null;
+                }
+                writer.seek(offset);
+                while (writer.getFilePointer() < writer.length()) {
+                    String line = writer.readLine();
+                    if (line != null && !line.isEmpty() && (line.length() > 0) && (line.charAt(0) != '-')) {
+                        // readLine reads each byte as one char: decode the UTF-8 bytes that save wrote
+                        return new String(line.getBytes("ISO-8859-1"), "UTF-8");
+                    }
                 }
             }
-            writer.close();
+            finally {
+                writer.close();
+            }
         }
         catch (Exception ex) {
             Log.log("[FileSaver][getFirstEvent] error = " + ex.getMessage());
@@ -100,28 +107,31 @@ public class FileSaver {
     public void removeFirstLine() {
         try {
             RandomAccessFile writer = new RandomAccessFile(filePath, "rw");
-            if (writer.length() == 0) {
+            try {
+                if (writer.length() == 0) {
+                    return;
+                }
+                
+                long offset = findOffset(writer);
+                if (offset == -1) {
+                    return;
+                }
+                writer.seek(offset);
+                
+                while (writer.getFilePointer() < writer.length()) {
+                    String line = writer.readLine();
+                    if (line == null || line.isEmpty()) {
+                        break;
+                    }
+                    if ((line.length() > 0) && (line.charAt(0) != '-')) {
+                        setIgnoreLine(writer, line);
+                        break;
+                    }
+                }
+            }
+            finally {
                 writer.close();
-                return;
             }
-            
-            long offset = findOffset(writer);
-            if (offset == -1) {
-                return;
-            }
-            writer.seek(offset);
-            
-            while (writer.getFilePointer() < writer.length()) {
-                String line = writer.readLine();
-                if (line == null || line.isEmpty()) {
-                    break;
-                }
-                if ((line.length() > 0) && (line.charAt(0) != '-')) {
-                    setIgnoreLine(writer, line);
-                    break;
-                }
-            }
-            writer.close();
         }
         catch (Exception ex) {
             Log.log("[FileSaver][hasSavedEvents] error = " + ex.getMessage());
