@@ -454,6 +454,7 @@ public class MiveTro implements ActivityResumeListener {
                 if(error != null && error.length() > 0) {
                     return;
                 }
+                error = null;
             }
 
             EventSender.getInstance().serverConnected();

@@ -189,6 +189,13 @@ public class MiveTroTest {
     }
 
     @Test
+    public void m1EmptyErrorAnswerIsNoError() throws Exception {
+        StubServers.ads.putInitialization("error", "");
+        initializeAndCache();
+        assertTrue(MiveTro.isReadyVideo(P));
+    }
+
+    @Test
     public void m2CacheVideoDownloadsTheAdAndResumesACutDownload() throws Exception {
         StubServers.ads.cutNextDownload("video.mp4", 20);
         MiveTro.initialize(game, "app1");
