@@ -100,7 +100,7 @@ public class MiveTro implements ActivityResumeListener {
      * Preloads an video ad for a certain placement
      * @param placementId Placement ID for which loading an ad from personal cabinet
      */
-    public static void cacheVideo(String placementId) {
+    public static synchronized void cacheVideo(String placementId) {
         if(Constants.MinAndroidVersion > Build.VERSION.SDK_INT) {
             Log.warning("[MiveTro][cacheVideo] Warning: MiveTro doesn't support Android versions earlier than 16!");
             return;
@@ -157,7 +157,7 @@ public class MiveTro implements ActivityResumeListener {
      * Shows an ad for a certain placement, or caches it if it can't be shown yet
      * @param placementId Placement ID for which loading an ad from personal cabinet
      */
-    public static void showVideo(String placementId) {
+    public static synchronized void showVideo(String placementId) {
         if(Constants.MinAndroidVersion > Build.VERSION.SDK_INT) {
             Log.warning("[MiveTro][showVideo] Warning: MiveTro doesn't support Android versions earlier than 16!");
             return;
@@ -484,19 +484,22 @@ public class MiveTro implements ActivityResumeListener {
                 Configuration.getInstance().setSoundOffButtonURL(url);
             }
 
-            initialized = true;
+            // cacheVideo and showVideo hold the same lock: no request is added while the list is read
+            synchronized(MiveTro.class) {
+                initialized = true;
 
-            // process requests made before initialization; only the first show request is shown
-            boolean waitShow = false;
-            Iterator<WaitInfo> iterator = waitingList.iterator();
-            while(iterator.hasNext()) {
-                WaitInfo info = iterator.next();
-                if(info.adType == AdType.Video) {
-                    if(info.show && !waitShow) {
-                        waitShow = true;
-                        showVideo(info.placementId);
-                    }else {
-                        cacheVideo(info.placementId);
+                // process requests made before initialization; only the first show request is shown
+                boolean waitShow = false;
+                Iterator<WaitInfo> iterator = waitingList.iterator();
+                while(iterator.hasNext()) {
+                    WaitInfo info = iterator.next();
+                    if(info.adType == AdType.Video) {
+                        if(info.show && !waitShow) {
+                            waitShow = true;
+                            showVideo(info.placementId);
+                        }else {
+                            cacheVideo(info.placementId);
+                        }
                     }
                 }
             }
