@@ -28,6 +28,7 @@ import com.mivetro.utilities.resources.FileSavedValidator;
 import com.mivetro.utilities.resources.ReserveManager;
 import com.mivetro.utilities.resources.ResourceManager;
 import com.mivetro.video.playvideo.ExoVideoActivity;
+import com.mivetro.video.playvideo.VideoActivityListener;
 import com.mivetro.video.postvideo.PostVideoActivity;
 
 import org.json.JSONObject;
@@ -240,6 +241,22 @@ public class MiveTroTest {
         video.pause().stop().destroy();
         waitFor(() -> calls.contains("didClose"));
         assertEquals(seen("willDisplay", "didDisplay", "didDismiss", "willClose", "didClose"), calls);
+    }
+
+    @Test
+    public void m3SkipDelayZeroCanBeSkippedAtOnce() {
+        ActivityController<ExoVideoActivity> controller = Robolectric.buildActivity(ExoVideoActivity.class);
+        controller.get().setAllowSkipAfter(0);
+        controller.get().setListener(new VideoActivityListener() {
+            @Override public void tapCloseView() { calls.add("tapClose"); }
+            @Override public void finishedPlaying() { }
+            @Override public void errorPlayVideo() { }
+            @Override public void videoActivityForceDestroyed() { }
+        });
+        View skip = controller.setup().get().findViewById(R.id.skipButton);
+        assertEquals(View.VISIBLE, skip.getVisibility());
+        skip.performClick();
+        assertEquals(seen("tapClose"), calls);
     }
 
     @Test

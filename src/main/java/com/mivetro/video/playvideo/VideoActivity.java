@@ -181,7 +181,7 @@ public abstract class VideoActivity extends BaseActivity implements View.OnClick
         skipButton = (SkipButton) findViewById(R.id.skipButton);
         skipButton.setDuration(allowSkipAfter);
         skipButton.setCurrentTime(0);
-        skipButton.setVisibility(allowSkipAfter > 0 ? View.VISIBLE : View.GONE);
+        skipButton.setVisibility(allowSkipAfter >= 0 ? View.VISIBLE : View.GONE);
         skipButton.setOnClickListener(this);
     }
 
@@ -231,7 +231,7 @@ public abstract class VideoActivity extends BaseActivity implements View.OnClick
         if (view == fullScreenButton) {
             hideSystemBars();
         } else if (view == skipButton) {
-            if (skipButton.isReady() && !skipOrFinishPlaying) {
+            if ((skipButton.isReady() || allowSkipAfter == 0) && !skipOrFinishPlaying) {
                 skipOrFinishPlaying = true;
                 if (listener != null) {
                     listener.tapCloseView();
