@@ -62,6 +62,7 @@ public class VideoManager implements VideoViewControllerListener {
   }
 
   public boolean isReady(String placementId) {
+    if (placementId == null) return false;
     VideoViewController controller = this.controllers.get(placementId);
     if (controller == null) return false;
     return controller.isReady();

@@ -50,7 +50,7 @@ public class VideoViewController implements IArrayLoaderHelperListener,
     private int allowSkipAfter;
     private boolean soundEnable = true;
     private boolean showing;
-    private boolean ready, loading;
+    private volatile boolean ready, loading;
     private boolean tapClose;
     private boolean alreadySendTap;
     private boolean tapAd;
@@ -62,7 +62,7 @@ public class VideoViewController implements IArrayLoaderHelperListener,
     private boolean postActivityDestroyed;
     private ExecutorService service;
     private Handler uiHandler;
-    private boolean hasWaitedProcess;
+    private volatile boolean hasWaitedProcess;
     private VideoViewController instance;
     private boolean waitResumeForRequest;
     private boolean requestShow;
@@ -481,6 +481,9 @@ public class VideoViewController implements IArrayLoaderHelperListener,
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (postVideoController != null) {
+                    return;
+                }
                 postVideoController = new PostVideoController(jsonAd);
                 postVideoController.setListener(VideoViewController.this);
                 postVideoController.show();

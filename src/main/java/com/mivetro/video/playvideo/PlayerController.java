@@ -216,6 +216,7 @@ public class PlayerController implements IDownloadListener, VideoActivityListene
     public void videoActivityForceDestroyed() {
         if (activity != null) {
             activity.releaseData();
+            activity = null;
         }
         if (listener != null) {
             listener.videoActivityForceDestroyed();
