@@ -60,7 +60,7 @@ public class FullScreenImageButton extends ImageButton {
      * @param defStyleRes The resources id
      */
     public FullScreenImageButton(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs, defStyleAttr, defStyleRes);
         init();
     }
 
