@@ -79,7 +79,7 @@ public class SkipButton extends View {
     }
 
     public boolean isReady() {
-        return duration > 0 && currentTime > duration;
+        return duration == 0 || duration > 0 && currentTime > duration;
     }
 
     protected void onDraw(Canvas canvas) {

@@ -231,7 +231,7 @@ public abstract class VideoActivity extends BaseActivity implements View.OnClick
         if (view == fullScreenButton) {
             hideSystemBars();
         } else if (view == skipButton) {
-            if ((skipButton.isReady() || allowSkipAfter == 0) && !skipOrFinishPlaying) {
+            if (skipButton.isReady() && !skipOrFinishPlaying) {
                 skipOrFinishPlaying = true;
                 if (listener != null) {
                     listener.tapCloseView();
