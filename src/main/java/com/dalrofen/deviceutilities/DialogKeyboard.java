@@ -208,7 +208,7 @@ public class DialogKeyboard extends Dialog implements TextWatcher, View.OnClickL
 
                 InputMethodManager imm = (InputMethodManager) UnityPlayer.currentActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
-                imm.hideSoftInputFromInputMethod(editText.getWindowToken(), 0);    
+                imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);    
                 
                 if (editText!=null) editText.clearFocus();
 				

@@ -8,12 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.unity3d.player.UnityPlayer;
@@ -85,6 +87,8 @@ public class DeviceUtilitiesTest {
         shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         assertTrue(DeviceUtilities.IsShowingKeyboard());
         assertTrue(UnityPlayer.messages.contains(MESSAGE + Constants.EVENT_CHANGE_SHOW_KEYBOARD));
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        assertTrue(shadowOf(imm).isSoftInputVisible());
 
         EditText field = findEditText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         field.setText("abcd");
@@ -96,6 +100,7 @@ public class DeviceUtilitiesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(DeviceUtilities.IsShowingKeyboard());
         assertTrue(DeviceUtilities.WasCanceled());
+        assertFalse(shadowOf(imm).isSoftInputVisible());
         assertTrue(UnityPlayer.messages.contains(MESSAGE + Constants.EVENT_CHANGE_SHOW_KEYBOARD));
     }
 
