@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,14 +106,16 @@ public class DeviceUtilitiesTest {
     }
 
     @Test
-    public void volumeKeysAreSentToUnity() {
+    public void volumeKeysAreSentToUnityOncePerPress() {
         for (int keyCode : new int[] {KeyEvent.KEYCODE_VOLUME_DOWN, KeyEvent.KEYCODE_VOLUME_UP}) {
-            activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(activity.getPackageName())
-                    .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode)));
+            for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(activity.getPackageName())
+                        .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, keyCode)));
+            }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(UnityPlayer.messages.contains(MESSAGE + Constants.EVENT_VOLUME_BUTTON_DOWN));
-        assertTrue(UnityPlayer.messages.contains(MESSAGE + Constants.EVENT_VOLUME_BUTTON_UP));
+        assertEquals(1, Collections.frequency(UnityPlayer.messages, MESSAGE + Constants.EVENT_VOLUME_BUTTON_DOWN));
+        assertEquals(1, Collections.frequency(UnityPlayer.messages, MESSAGE + Constants.EVENT_VOLUME_BUTTON_UP));
     }
 
     @Test
