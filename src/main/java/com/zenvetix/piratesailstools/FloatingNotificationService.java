@@ -76,6 +76,12 @@ public class FloatingNotificationService extends Service {
         startForeground(1, notification);
 
         mWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
+        //Remove the views of an earlier start before adding new ones
+        if (mBubbleView != null)
+            mWindowManager.removeView(mBubbleView);
+        if (mCloseButtonView != null)
+            mWindowManager.removeView(mCloseButtonView);
+        closeTextPanel();
         CreateClosePanel();
         ShowFloatingNotification(bubbleImage);
         return START_STICKY_COMPATIBILITY;

@@ -108,6 +108,16 @@ public class NotificationToolsTest {
     }
 
     @Test
+    public void secondStartLeavesNoWindowsAfterDestroy() {
+        ServiceController<FloatingNotificationService> controller = startService();
+        int views = windowViews().size();
+        controller.startCommand(0, 2);
+        assertEquals(views, windowViews().size());
+        controller.destroy();
+        assertEquals(views - 3, windowViews().size());
+    }
+
+    @Test
     public void tapOnBubbleOpensGame() {
         ServiceController<FloatingNotificationService> controller = startService();
         View bubble = find(windowViews(), R.id.chat_head_profile_iv);
