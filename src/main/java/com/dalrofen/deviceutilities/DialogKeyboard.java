@@ -97,7 +97,7 @@ public class DialogKeyboard extends Dialog implements TextWatcher, View.OnClickL
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                 	hideAll(false);
                 }
-                return true;
+                return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyPreIme(keyCode, event);
             }
         };
 		editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {    
@@ -265,7 +265,9 @@ public class DialogKeyboard extends Dialog implements TextWatcher, View.OnClickL
 		}
 		
 		if (isPassword) {
-			inputType |= InputType.TYPE_TEXT_VARIATION_PASSWORD;
+			inputType &= ~InputType.TYPE_MASK_VARIATION;
+			inputType |= (inputType & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_NUMBER
+					? InputType.TYPE_NUMBER_VARIATION_PASSWORD : InputType.TYPE_TEXT_VARIATION_PASSWORD;
 		}
 		return inputType;
 	}
