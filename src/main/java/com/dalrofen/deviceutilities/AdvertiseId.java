@@ -23,6 +23,7 @@ public class AdvertiseId {
 		            AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(UnityPlayer.currentActivity);
 		            isLAT = adInfo.isLimitAdTrackingEnabled();
 		            gaid = adInfo.getId();
+		            error = null;
 		    	}
 		    	catch (IOException e) {
 		    		error = "signaling connection to Google Play Services failed = " + e;
