@@ -8,12 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.unity3d.player.UnityPlayer;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +88,8 @@ public class DeviceUtilitiesTest {
         shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         assertTrue(DeviceUtilities.IsShowingKeyboard());
         assertTrue(UnityPlayer.messages.contains(MESSAGE + Constants.EVENT_CHANGE_SHOW_KEYBOARD));
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        assertTrue(shadowOf(imm).isSoftInputVisible());
 
         EditText field = findEditText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         field.setText("abcd");
@@ -96,18 +101,21 @@ public class DeviceUtilitiesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(DeviceUtilities.IsShowingKeyboard());
         assertTrue(DeviceUtilities.WasCanceled());
+        assertFalse(shadowOf(imm).isSoftInputVisible());
         assertTrue(UnityPlayer.messages.contains(MESSAGE + Constants.EVENT_CHANGE_SHOW_KEYBOARD));
     }
 
     @Test
-    public void volumeKeysAreSentToUnity() {
+    public void volumeKeysAreSentToUnityOncePerPress() {
         for (int keyCode : new int[] {KeyEvent.KEYCODE_VOLUME_DOWN, KeyEvent.KEYCODE_VOLUME_UP}) {
-            activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(activity.getPackageName())
-                    .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode)));
+            for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(activity.getPackageName())
+                        .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, keyCode)));
+            }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(UnityPlayer.messages.contains(MESSAGE + Constants.EVENT_VOLUME_BUTTON_DOWN));
-        assertTrue(UnityPlayer.messages.contains(MESSAGE + Constants.EVENT_VOLUME_BUTTON_UP));
+        assertEquals(1, Collections.frequency(UnityPlayer.messages, MESSAGE + Constants.EVENT_VOLUME_BUTTON_DOWN));
+        assertEquals(1, Collections.frequency(UnityPlayer.messages, MESSAGE + Constants.EVENT_VOLUME_BUTTON_UP));
     }
 
     @Test
