@@ -1,5 +1,6 @@
 package com.mivetro;
 
+import static com.mivetro.MiveTroTest.seen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,7 +22,13 @@ import com.mivetro.ui.TimerProgressBar;
 import com.mivetro.utilities.FullScreenImageButton;
 import com.mivetro.utilities.JsonEscape;
 import com.mivetro.utilities.analytics.FileSaver;
+import com.mivetro.utilities.resources.ArrayLoaderHelper;
 import com.mivetro.utilities.resources.CacheManager;
+import com.mivetro.utilities.resources.DownloadFileInfo;
+import com.mivetro.utilities.resources.FileSavedValidator;
+import com.mivetro.utilities.resources.IArrayLoaderHelperListener;
+import com.mivetro.utilities.resources.IDownloadListener;
+import com.mivetro.utilities.resources.LoadError;
 import com.mivetro.utilities.resources.ReserveManager;
 import com.mivetro.utilities.resources.ResourceManager;
 
@@ -31,11 +38,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.List;
 
-/** The rules the MiveTro jobs rest on: the cache's eviction, the event file, JSON escaping, the pinned resources. */
+import stubs.StubServers;
+
+/** The rules the MiveTro jobs rest on: the cache's downloads and eviction, the event file, JSON escaping, the pinned resources. */
 @RunWith(RobolectricTestRunner.class)
 public class MiveTroRulesTest {
 
@@ -113,5 +125,38 @@ public class MiveTroRulesTest {
         assertTrue(post.findViewById(R.id.buttonInstall) instanceof Button);
         assertTrue(post.findViewById(R.id.motivationLayout) instanceof LinearLayout);
         assertTrue(post.findViewById(R.id.currencyIcon) instanceof ImageView);
+    }
+
+    /** Readies the ad server and the cache for direct downloads; returns the cache name of the server's file. */
+    String startDownloads(String file) {
+        StubServers.start();
+        StubServers.reset();
+        ShadowStatFs.registerStats(game.getExternalCacheDir(), 200000, 100000, 100000);
+        ResourceManager.getInstance().initialize(game);
+        FileSavedValidator.getInstance().initialize(game);
+        return ResourceManager.convertURLToFileName(StubServers.ads.url("/files/" + file));
+    }
+
+    @Test
+    public void aChunkThatCantBeSavedFailsTheFileOnceAndTheQueueGoesOn() {
+        String first = startDownloads("first.png");
+        String second = ResourceManager.convertURLToFileName(StubServers.ads.url("/files/second.png"));
+        List<String> got = new ArrayList<>();
+        ResourceManager.getInstance().loadUrl(StubServers.ads.url("/files/first.png"), new IDownloadListener() {
+            @Override public void startLoading(String name) {
+                got.add("start " + name);
+                if (name.equals(first)) { // its data can't be written, and the next file is asked for meanwhile
+                    File file = new File(ResourceManager.getInstance().pathToFile(name));
+                    assertTrue(file.delete() && file.mkdir());
+                    ResourceManager.getInstance().loadUrl(StubServers.ads.url("/files/second.png"), this);
+                }
+            }
+            @Override public void receiveData(int length) { }
+            @Override public void finishLoading(String name) { got.add("finish " + name); }
+            @Override public void errorLoadingResource(String name, LoadError error) { got.add("error " + name); }
+        });
+
+        // the queue starts the next file before the failed one's own listener hears of it
+        assertEquals(seen("start " + first, "start " + second, "finish " + second, "error " + first), got);
     }
 }

@@ -370,6 +370,10 @@ public class ResourceLoader
                 }
                 else if (rdCount > 0) {
                     receiveData(data, rdCount);
+
+                    // the data couldn't be saved, the error is reported
+                    if (busy == false)
+                        return;
                 }
             }
 
@@ -418,18 +422,21 @@ public class ResourceLoader
             closeConnection();
 
             if (_error) {
+                busy = false;
+
+                // keep the failed entity, the listener may start loading the next file
+                FileStatusEntity entity = currentEntity;
+
                 Log.log("[ResourceLoader][complete] Error download file: " + currentEntity.fileInfo.fileName);
                 if (listener != null) {
                     listener.errorLoadingResource(currentEntity.fileInfo.fileName, LoadError.ErrorConnection);
                 }
-                if (currentEntity.listener != null) {
-                    currentEntity.listener.errorLoadingResource(currentEntity.fileInfo.fileName, LoadError.ErrorConnection);
+                if (entity.listener != null) {
+                    entity.listener.errorLoadingResource(entity.fileInfo.fileName, LoadError.ErrorConnection);
                 }
-                if (currentEntity.assetLoaderDelegate != null) {
-                    currentEntity.assetLoaderDelegate.errorLoadingResource(currentEntity.fileInfo.fileName, LoadError.ErrorConnection);
+                if (entity.assetLoaderDelegate != null) {
+                    entity.assetLoaderDelegate.errorLoadingResource(entity.fileInfo.fileName, LoadError.ErrorConnection);
                 }
-
-                busy = false;
             }
             else {
                 busy = false;
