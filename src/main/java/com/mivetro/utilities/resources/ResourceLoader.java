@@ -392,9 +392,13 @@ public class ResourceLoader
     private void receiveData(byte[] _buffer, int _length) {
         try {
             RandomAccessFile handle = new RandomAccessFile(currentEntity.fileInfo.fileFullPath, "rw");
-            handle.seek(handle.length());
-            handle.write(_buffer, 0, _length);
-            handle.close();
+            try {
+                handle.seek(currentEntity.fileInfo.loadedSize);
+                handle.write(_buffer, 0, _length);
+            }
+            finally {
+                handle.close();
+            }
 
             currentEntity.fileInfo.loadedSize += _length;
 
