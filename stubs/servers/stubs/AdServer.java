@@ -6,7 +6,7 @@
 // soundOffButtonURL url("/files/sound_off.png"); imageURL url("/files/image.png"), videoURL url("/files/video.mp4"),
 // targetURL url("/target"), motivationInfo.currencyIconURL url("/files/currency.png"); skipVideo 1, soundEnable true.
 // Any POST to a .php path is the api (so a newURL of url("/v2/api.php") works); any /files/*.png is the 77-byte PNG,
-// any /files/*.mp4 the 140-byte MP4.
+// any /files/*.mp4 the 140-byte MP4; a name starting with "chunked" goes chunked, without Content-Length.
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -310,7 +310,7 @@ public final class AdServer {
             out.flush();
             throw new CutDownload(name);
         } else {
-            exchange.sendResponseHeaders(200, file.length);
+            exchange.sendResponseHeaders(200, name.startsWith("chunked") ? 0 : file.length);
         }
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(file, start, file.length - start);

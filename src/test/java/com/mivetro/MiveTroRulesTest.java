@@ -138,6 +138,25 @@ public class MiveTroRulesTest {
     }
 
     @Test
+    public void arrayLoaderHandsOnEachLoadedFileAlsoOneSentWithoutLength() {
+        String image = startDownloads("image.png");
+        String chunked = ResourceManager.convertURLToFileName(StubServers.ads.url("/files/chunked.png"));
+        List<String> got = new ArrayList<>();
+        ArrayLoaderHelper helper = new ArrayLoaderHelper();
+        helper.setListener(new IArrayLoaderHelperListener() {
+            @Override public void finishLoadingResources(ArrayList<DownloadFileInfo> all) { all.forEach(info -> got.add(info.fileName)); }
+            @Override public void errorLoadingResourcesByHelper(LoadError error) { got.add("error " + error); }
+        });
+        helper.addNewForLoad(StubServers.ads.url("/files/image.png"), false);
+        helper.addNewForLoad(StubServers.ads.url("/files/chunked.png"), false);
+        helper.startLoad();
+
+        assertEquals(seen(image, chunked), got);
+        assertTrue(ResourceManager.getInstance().isLoaded(chunked));
+        assertEquals(77, new File(ResourceManager.getInstance().pathToFile(chunked)).length());
+    }
+
+    @Test
     public void aChunkThatCantBeSavedFailsTheFileOnceAndTheQueueGoesOn() {
         String first = startDownloads("first.png");
         String second = ResourceManager.convertURLToFileName(StubServers.ads.url("/files/second.png"));

@@ -109,10 +109,10 @@ public class ArrayLoaderHelper implements IDownloadListener
                 return;
             }
 
-            // remove file from wait
+            // move file from wait to downloaded
             for (int i = wait.size() - 1; i >= 0; --i) {
                 if (wait.get(i).fileName.equals(_name)) {
-                    wait.remove(i);
+                    downloaded.add(wait.remove(i));
                 }
             }
 

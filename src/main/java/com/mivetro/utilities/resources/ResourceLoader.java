@@ -211,7 +211,8 @@ public class ResourceLoader
                 String contentLength = connection.getHeaderField("Content-Length");
 
                 currentEntity.fileInfo.loadedSize = 0;
-                currentEntity.fileInfo.fullSize = Integer.parseInt(contentLength);
+                // without Content-Length (e.g. chunked) the size is known only at the end
+                currentEntity.fileInfo.fullSize = (contentLength == null) ? 0 : Integer.parseInt(contentLength);
 
                 File file = new File(currentEntity.fileInfo.fileFullPath);
                 if (file.exists()) {
@@ -447,6 +448,9 @@ public class ResourceLoader
 
                 // set file finish load
                 currentEntity.fileInfo.isReady = true;
+                if (currentEntity.fileInfo.fullSize == 0) {
+                    currentEntity.fileInfo.fullSize = currentEntity.fileInfo.loadedSize;
+                }
 
                 // keep the finished entity, the listener may start loading the next file
                 FileStatusEntity entity = currentEntity;
