@@ -178,4 +178,11 @@ public class MiveTroRulesTest {
         // the queue starts the next file before the failed one's own listener hears of it
         assertEquals(seen("start " + first, "start " + second, "finish " + second, "error " + first), got);
     }
+
+    @Test
+    public void cacheFileNameTakesItsExtensionOnlyFromTheUrlPathsLastSegment() {
+        assertTrue(ResourceManager.convertURLToFileName("https://ads.example/files/image").matches("[0-9a-f]{32}"));
+        assertTrue(ResourceManager.convertURLToFileName("https://ads.example/files/image?v=1.5").matches("[0-9a-f]{32}"));
+        assertTrue(ResourceManager.convertURLToFileName("https://ads.example/files/video.mp4?v=1").matches("[0-9a-f]{32}\\.mp4"));
+    }
 }

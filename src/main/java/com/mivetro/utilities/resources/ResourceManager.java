@@ -1,6 +1,7 @@
 package com.mivetro.utilities.resources;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.os.StatFs;
 
@@ -46,7 +47,10 @@ public class ResourceManager implements IDownloadListener{
 	public static String convertURLToFileName(String URL){
 		if (URL == null)
 			return "emptyName";
-		int index = URL.lastIndexOf(".");
+		// the extension comes from the last segment of the URL's path
+		String path = Uri.parse(URL).getEncodedPath();
+		String segment = (path == null) ? "" : path.substring(path.lastIndexOf("/") + 1);
+		int index = segment.lastIndexOf(".");
 		if (index == -1){
 			Log.log("[ResourceManager][convertURLToFileName] Can't parse file extension.");
 			return Hash.hashMD5(URL);
@@ -61,7 +65,7 @@ public class ResourceManager implements IDownloadListener{
 			
 			String file = URL.substring(indexCreative);
 			
-			String ext = URL.substring(index);
+			String ext = segment.substring(index);
 			return Hash.hashMD5(file)+ext;
 	}
 	  
