@@ -211,7 +211,8 @@ public class ResourceLoader
                 String contentLength = connection.getHeaderField("Content-Length");
 
                 currentEntity.fileInfo.loadedSize = 0;
-                currentEntity.fileInfo.fullSize = Integer.parseInt(contentLength);
+                // without Content-Length (e.g. chunked) the size is known only at the end
+                currentEntity.fileInfo.fullSize = (contentLength == null) ? 0 : Integer.parseInt(contentLength);
 
                 File file = new File(currentEntity.fileInfo.fileFullPath);
                 if (file.exists()) {
@@ -370,6 +371,10 @@ public class ResourceLoader
                 }
                 else if (rdCount > 0) {
                     receiveData(data, rdCount);
+
+                    // the data couldn't be saved, the error is reported
+                    if (busy == false)
+                        return;
                 }
             }
 
@@ -388,9 +393,13 @@ public class ResourceLoader
     private void receiveData(byte[] _buffer, int _length) {
         try {
             RandomAccessFile handle = new RandomAccessFile(currentEntity.fileInfo.fileFullPath, "rw");
-            handle.seek(handle.length());
-            handle.write(_buffer, 0, _length);
-            handle.close();
+            try {
+                handle.seek(currentEntity.fileInfo.loadedSize);
+                handle.write(_buffer, 0, _length);
+            }
+            finally {
+                handle.close();
+            }
 
             currentEntity.fileInfo.loadedSize += _length;
 
@@ -418,24 +427,30 @@ public class ResourceLoader
             closeConnection();
 
             if (_error) {
+                busy = false;
+
+                // keep the failed entity, the listener may start loading the next file
+                FileStatusEntity entity = currentEntity;
+
                 Log.log("[ResourceLoader][complete] Error download file: " + currentEntity.fileInfo.fileName);
                 if (listener != null) {
                     listener.errorLoadingResource(currentEntity.fileInfo.fileName, LoadError.ErrorConnection);
                 }
-                if (currentEntity.listener != null) {
-                    currentEntity.listener.errorLoadingResource(currentEntity.fileInfo.fileName, LoadError.ErrorConnection);
+                if (entity.listener != null) {
+                    entity.listener.errorLoadingResource(entity.fileInfo.fileName, LoadError.ErrorConnection);
                 }
-                if (currentEntity.assetLoaderDelegate != null) {
-                    currentEntity.assetLoaderDelegate.errorLoadingResource(currentEntity.fileInfo.fileName, LoadError.ErrorConnection);
+                if (entity.assetLoaderDelegate != null) {
+                    entity.assetLoaderDelegate.errorLoadingResource(entity.fileInfo.fileName, LoadError.ErrorConnection);
                 }
-
-                busy = false;
             }
             else {
                 busy = false;
 
                 // set file finish load
                 currentEntity.fileInfo.isReady = true;
+                if (currentEntity.fileInfo.fullSize == 0) {
+                    currentEntity.fileInfo.fullSize = currentEntity.fileInfo.loadedSize;
+                }
 
                 // keep the finished entity, the listener may start loading the next file
                 FileStatusEntity entity = currentEntity;
