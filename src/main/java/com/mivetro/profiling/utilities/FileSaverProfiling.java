@@ -34,14 +34,16 @@ public class FileSaverProfiling {
             LogProfiling.log("[FileSaverProfiling] save = " + event);
 
             RandomAccessFile random = new RandomAccessFile(filePath, "rw");
-            long length = random.length();
-            if (length < 1024 * 1024 * 10) {
-                random.seek(length);
-                random.write(event.getBytes());
-                random.write('\n');
+            try {
+                long length = random.length();
+                if (length < 1024 * 1024 * 10) {
+                    random.seek(length);
+                    random.write(event.getBytes());
+                    random.write('\n');
+                }
+            } finally {
+                random.close();
             }
-
-            random.close();
 
         } catch (Exception e) {
             LogProfiling.log("[FileSaverProfiling][save] error = " + e.getMessage());
