@@ -14,7 +14,7 @@ public class VolumeButtonReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		 if (Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction())) {
-	            KeyEvent event = (KeyEvent)intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+	            KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 	            if (event.getAction() != KeyEvent.ACTION_DOWN) return;
 	            if (KeyEvent.KEYCODE_VOLUME_DOWN == event.getKeyCode())
 	            {
