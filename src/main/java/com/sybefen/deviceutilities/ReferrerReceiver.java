@@ -15,7 +15,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String referrer = intent.getStringExtra("referrer");
         Log.d("Unity", "Pirates. Referrer = " + referrer);
-        SharedPreferences sprf = context.getSharedPreferences("referrer", 0);
+        SharedPreferences sprf = context.getSharedPreferences("referrer", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sprf.edit();
         editor.putString("referrer", referrer);
         editor.commit();
@@ -24,7 +24,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
     }
 
     public static String getReferrer() {
-        SharedPreferences sharedPref = UnityPlayer.currentActivity.getSharedPreferences("referrer", 0);
+        SharedPreferences sharedPref = UnityPlayer.currentActivity.getSharedPreferences("referrer", Context.MODE_PRIVATE);
         if (sharedPref != null) {
             return sharedPref.getString("referrer", null);
         }
