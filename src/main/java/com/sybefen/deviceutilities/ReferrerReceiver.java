@@ -15,8 +15,8 @@ public class ReferrerReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String referrer = intent.getStringExtra("referrer");
         Log.d("Unity", "Pirates. Referrer = " + referrer);
-        SharedPreferences sprf = context.getSharedPreferences("referrer", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = sprf.edit();
+        SharedPreferences sharedPref = context.getSharedPreferences("referrer", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPref.edit();
         editor.putString("referrer", referrer);
         editor.commit();
 
