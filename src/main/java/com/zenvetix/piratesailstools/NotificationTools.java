@@ -71,8 +71,8 @@ public class NotificationTools
                 .setPersisted(true)
                 .build();
         JobScheduler scheduler = (JobScheduler) activity.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        int jobId = scheduler.schedule(jobInfo);
-        if (jobId == JobScheduler.RESULT_SUCCESS) {
+        int result = scheduler.schedule(jobInfo);
+        if (result == JobScheduler.RESULT_SUCCESS) {
             Log.d("##########", "Job scheduled successfully!");
         }
     }
