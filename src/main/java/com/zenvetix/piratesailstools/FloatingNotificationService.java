@@ -112,7 +112,7 @@ public class FloatingNotificationService extends Service {
         createBubbleView();
         createTextView();
 
-        final ImageView imageView = (ImageView) mBubbleView.findViewById(R.id.chat_head_profile_iv);
+        final ImageView imageView = mBubbleView.findViewById(R.id.chat_head_profile_iv);
         if (img > 0) {
             imageView.setImageResource(img);
             Drawable drawable = imageView.getDrawable();
@@ -219,7 +219,7 @@ public class FloatingNotificationService extends Service {
         textParams.y = 100;
 
         int screen_width = getResources().getDisplayMetrics().widthPixels;
-        mTextView = (TextView) mTextBubbleView.findViewById(R.id.text_panel);
+        mTextView = mTextBubbleView.findViewById(R.id.text_panel);
         mTextView.setText(bubble_text);
         mTextView.setMaxWidth(screen_width - text_x);
         mTextView.setOnClickListener(new TextView.OnClickListener() {
@@ -280,7 +280,7 @@ public class FloatingNotificationService extends Service {
 
     private void CreateClosePanel() {
         mCloseButtonView = LayoutInflater.from(this).inflate(R.layout.layout_close_notification, null);
-        mCloseImage = (ImageView) mCloseButtonView.findViewById(R.id.close_notif_button);
+        mCloseImage = mCloseButtonView.findViewById(R.id.close_notif_button);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             closeParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
