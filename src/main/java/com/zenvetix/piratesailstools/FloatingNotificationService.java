@@ -243,8 +243,7 @@ public class FloatingNotificationService extends Service {
     public int getVerticalTextDeltaPosition(View text, View bubble) {
         int bubble_h = bubble.getHeight();
         int text_h = text.getHeight();
-        int center = (bubble_h - text_h) / 2;
-        return center;
+        return (bubble_h - text_h) / 2;
     }
 
     public static float pxFromDp(final Context context, final float dp) {
@@ -252,8 +251,7 @@ public class FloatingNotificationService extends Service {
     }
 
     private boolean canDelete() {
-        Boolean intersects = viewsIntersect(mBubbleView, mCloseImage);
-        if (intersects) {
+        if (viewsIntersect(mBubbleView, mCloseImage)) {
             mCloseImage.setColorFilter(0xffff0000);
             return true;
         } else {
