@@ -9,6 +9,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.AnimationDrawable;
@@ -252,7 +253,7 @@ public class FloatingNotificationService extends Service {
 
     private boolean canDelete() {
         if (viewsIntersect(mBubbleView, mCloseImage)) {
-            mCloseImage.setColorFilter(0xffff0000);
+            mCloseImage.setColorFilter(Color.RED);
             return true;
         } else {
             mCloseImage.clearColorFilter();
