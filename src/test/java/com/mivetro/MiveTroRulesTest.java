@@ -47,7 +47,7 @@ import java.util.List;
 
 import stubs.StubServers;
 
-/** The rules the MiveTro jobs rest on: the cache's downloads and eviction, the event file, JSON escaping, the pinned resources. */
+/** The rules MiveTro rests on: the cache's downloads and eviction, the event file, JSON escaping, the pinned resources. */
 @RunWith(RobolectricTestRunner.class)
 public class MiveTroRulesTest {
 

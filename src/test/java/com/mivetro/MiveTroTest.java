@@ -55,7 +55,7 @@ import java.util.function.BooleanSupplier;
 import stubs.StubServers;
 
 /**
- * Jobs M1-M10: the game's calls to the MiveTro statics, the listener's callbacks and what the ad server receives.
+ * The game's calls to the MiveTro statics, the listener's callbacks and what the ad server receives.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MiveTroTest {
@@ -156,7 +156,7 @@ public class MiveTroTest {
     }
 
     @Test
-    public void m1InitializeSendsDeviceInfoFollowsNewUrlAndRemovesFiles() throws Exception {
+    public void initializeSendsDeviceInfoFollowsNewUrlAndRemovesFiles() throws Exception {
         String newUrl = StubServers.ads.url("/v2/api.php");
         String oldFile = StubServers.ads.url("/files/old.png");
         File cached = new File(game.getExternalCacheDir(), Constants.CacheDirectory + "/" + ResourceManager.convertURLToFileName(oldFile));
@@ -177,7 +177,7 @@ public class MiveTroTest {
     }
 
     @Test
-    public void m1ErrorAnswerRefusesLaterCalls() throws Exception {
+    public void errorAnswerRefusesLaterCalls() throws Exception {
         StubServers.ads.putInitialization("error", "App is blocked");
         MiveTro.initialize(game, "app1");
         assertNotNull(StubServers.ads.awaitRequest("getInitialization", 10000));
@@ -190,14 +190,14 @@ public class MiveTroTest {
     }
 
     @Test
-    public void m1EmptyErrorAnswerIsNoError() throws Exception {
+    public void emptyErrorAnswerIsNoError() throws Exception {
         StubServers.ads.putInitialization("error", "");
         initializeAndCache();
         assertTrue(MiveTro.isReadyVideo(P));
     }
 
     @Test
-    public void m2CacheVideoDownloadsTheAdAndResumesACutDownload() throws Exception {
+    public void cacheVideoDownloadsTheAdAndResumesACutDownload() throws Exception {
         StubServers.ads.cutNextDownload("video.mp4", 20);
         MiveTro.initialize(game, "app1");
         assertFalse(MiveTro.isReadyVideo(P));
@@ -213,7 +213,7 @@ public class MiveTroTest {
     }
 
     @Test
-    public void m3WatchedVideoEndsWithRewardAndSkippedOneWithout() throws Exception {
+    public void watchedVideoEndsWithRewardAndSkippedOneWithout() throws Exception {
         initializeAndCache();
         PostVideoActivity post = showAndPlay(Duration.ofSeconds(StubServers.ads.videoDurationSeconds() + 1));
         assertNotNull(StubServers.ads.awaitRequest("startWatchingAd", 10000));
@@ -234,7 +234,7 @@ public class MiveTroTest {
     }
 
     @Test
-    public void m3VideoClosedByTheSystemClosesTheAdWithoutReward() throws Exception {
+    public void videoClosedByTheSystemClosesTheAdWithoutReward() throws Exception {
         initializeAndCache();
         MiveTro.showVideo(P);
         ActivityController<ExoVideoActivity> video = Robolectric.buildActivity(ExoVideoActivity.class, nextStarted()).setup();
@@ -244,7 +244,7 @@ public class MiveTroTest {
     }
 
     @Test
-    public void m3SkipDelayZeroCanBeSkippedAtOnce() {
+    public void skipDelayZeroCanBeSkippedAtOnce() {
         ActivityController<ExoVideoActivity> controller = Robolectric.buildActivity(ExoVideoActivity.class);
         controller.get().setAllowSkipAfter(0);
         controller.get().setListener(new VideoActivityListener() {
@@ -260,7 +260,7 @@ public class MiveTroTest {
     }
 
     @Test
-    public void m4TapOnPostViewSendsClickAndOpensTarget() throws Exception {
+    public void tapOnPostViewSendsClickAndOpensTarget() throws Exception {
         initializeAndCache();
         PostVideoActivity post = showAndPlay(Duration.ofSeconds(StubServers.ads.videoDurationSeconds() + 1));
         assertEquals(View.VISIBLE, post.findViewById(R.id.motivationLayout).getVisibility());
@@ -275,7 +275,7 @@ public class MiveTroTest {
     }
 
     @Test
-    public void m5FailedLoadGivesServersErrorOrNoFreeDiskSpace() throws Exception {
+    public void failedLoadGivesServersErrorOrNoFreeDiskSpace() throws Exception {
         StubServers.ads.setVideoError(AdError.ErrorNoAds.ordinal());
         MiveTro.initialize(game, "app1");
         MiveTro.cacheVideo(P);
@@ -289,7 +289,7 @@ public class MiveTroTest {
     }
 
     @Test
-    public void m6EventsMadeBeforeTheServerIsConnectedArriveAfterInitialize() throws Exception {
+    public void eventsMadeBeforeTheServerIsConnectedArriveAfterInitialize() throws Exception {
         StubServers.ads.putInitialization("newURL", StubServers.ads.url("/v2/api.php")); // connects only on the 2nd try
         MiveTro.initialize(game, "app1");
         MiveTro.eventPurchase(1.99, "USD", "{\"orderId\":\"o1\"}", "sig");
@@ -304,7 +304,7 @@ public class MiveTroTest {
     }
 
     @Test
-    public void m6EventsStillGoAfterAnEmptyOrFailedRead() throws Exception {
+    public void eventsStillGoAfterAnEmptyOrFailedRead() throws Exception {
         MiveTro.initialize(game, "app1");
         MiveTro.eventPurchase(1, "USD", "r1", "s");
         assertNotNull(StubServers.ads.awaitRequest("eventPurchase", 15000));
@@ -334,7 +334,7 @@ public class MiveTroTest {
     }
 
     @Test
-    public void m7AppUserIdIsSentWithRequestsAndToProfiling() throws Exception {
+    public void appUserIdIsSentWithRequestsAndToProfiling() throws Exception {
         MiveTro.initialize(game, "app1");
         MiveTro.setAppUserId("user7");
         MiveTro.eventPurchase(5, "EUR", "receipt", "sig");
@@ -345,7 +345,7 @@ public class MiveTroTest {
     }
 
     @Test
-    public void m8MotivatedRewardsArriveAreRemovedAndFailuresReported() throws Exception {
+    public void motivatedRewardsArriveAreRemovedAndFailuresReported() throws Exception {
         StubServers.ads.grantReward("r1", 50, "Chess");
         MiveTro.initialize(game, "app1");
         MiveTro.requestMotivatedRewards();
@@ -364,7 +364,7 @@ public class MiveTroTest {
     }
 
     @Test
-    public void m9AdViewDrawsTestAdAt320x50dp() {
+    public void adViewDrawsTestAdAt320x50dp() {
         AdView ad = new AdView(game);
         ad.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         ad.requestAd();
@@ -380,7 +380,7 @@ public class MiveTroTest {
     }
 
     @Test
-    public void m10CallsBeforeInitializeChangeNothing() throws Exception {
+    public void callsBeforeInitializeChangeNothing() throws Exception {
         MiveTro.setLogEnable(true);
         MiveTro.cacheVideo(P);
         MiveTro.showVideo(P);
