@@ -60,7 +60,7 @@ import stubs.StubServers;
 @RunWith(RobolectricTestRunner.class)
 public class MiveTroTest {
 
-    static final String P = "placement1";
+    static final String PLACEMENT = "placement1";
 
     Activity game;
     final List<String> calls = new CopyOnWriteArrayList<>();
@@ -135,14 +135,14 @@ public class MiveTroTest {
 
     void initializeAndCache() throws InterruptedException {
         MiveTro.initialize(game, "app1");
-        MiveTro.cacheVideo(P);
-        waitFor(() -> calls.contains("didCache " + P));
+        MiveTro.cacheVideo(PLACEMENT);
+        waitFor(() -> calls.contains("didCache " + PLACEMENT));
         calls.clear();
     }
 
     /** Shows the cached ad and plays the video for the given time; returns the post-video view once it is open. */
     PostVideoActivity showAndPlay(Duration played) throws InterruptedException {
-        MiveTro.showVideo(P);
+        MiveTro.showVideo(PLACEMENT);
         ExoVideoActivity video = startNext(ExoVideoActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(played);
         if (played.getSeconds() < StubServers.ads.videoDurationSeconds()) {
@@ -183,8 +183,8 @@ public class MiveTroTest {
         assertNotNull(StubServers.ads.awaitRequest("getInitialization", 10000));
         Thread.sleep(500);
 
-        MiveTro.cacheVideo(P);
-        assertFalse(MiveTro.isReadyVideo(P));
+        MiveTro.cacheVideo(PLACEMENT);
+        assertFalse(MiveTro.isReadyVideo(PLACEMENT));
         assertTrue(ShadowLog.getLogsForTag("mivetro").stream().anyMatch(log -> log.msg.contains("App is blocked")));
         assertNull(StubServers.ads.awaitRequest("getVideo", 1000));
     }
@@ -193,18 +193,18 @@ public class MiveTroTest {
     public void emptyErrorAnswerIsNoError() throws Exception {
         StubServers.ads.putInitialization("error", "");
         initializeAndCache();
-        assertTrue(MiveTro.isReadyVideo(P));
+        assertTrue(MiveTro.isReadyVideo(PLACEMENT));
     }
 
     @Test
     public void cacheVideoDownloadsTheAdAndResumesACutDownload() throws Exception {
         StubServers.ads.cutNextDownload("video.mp4", 20);
         MiveTro.initialize(game, "app1");
-        assertFalse(MiveTro.isReadyVideo(P));
-        MiveTro.cacheVideo(P);
+        assertFalse(MiveTro.isReadyVideo(PLACEMENT));
+        MiveTro.cacheVideo(PLACEMENT);
 
-        waitFor(() -> calls.contains("didCache " + P));
-        assertTrue(MiveTro.isReadyVideo(P));
+        waitFor(() -> calls.contains("didCache " + PLACEMENT));
+        assertTrue(MiveTro.isReadyVideo(PLACEMENT));
         for (String file : seen("image.png", "currency.png", "close.png", "sound_on.png", "sound_off.png", "video.mp4")) {
             String path = ResourceManager.getInstance().pathToFileFromURL(StubServers.ads.url("/files/" + file));
             assertTrue(file, new File(path).length() > 0);
@@ -219,24 +219,24 @@ public class MiveTroTest {
         assertNotNull(StubServers.ads.awaitRequest("startWatchingAd", 10000));
         assertNotNull(StubServers.ads.awaitRequest("watchedAd", 10000));
         post.findViewById(R.id.closeButton).performClick();
-        waitFor(() -> calls.contains("reward " + P));
-        assertEquals(seen("willDisplay", "didDisplay", "didDismiss", "willClose", "didClose", "reward " + P), calls);
+        waitFor(() -> calls.contains("reward " + PLACEMENT));
+        assertEquals(seen("willDisplay", "didDisplay", "didDismiss", "willClose", "didClose", "reward " + PLACEMENT), calls);
         assertTrue(post.isFinishing());
 
         calls.clear();
-        MiveTro.cacheVideo(P);
-        waitFor(() -> calls.contains("didCache " + P));
+        MiveTro.cacheVideo(PLACEMENT);
+        waitFor(() -> calls.contains("didCache " + PLACEMENT));
         post = showAndPlay(Duration.ofMillis(1500));
         post.findViewById(R.id.closeButton).performClick();
         waitFor(() -> calls.contains("didClose")); // the reward would come in the same step
-        assertEquals(seen("didCache " + P, "willDisplay", "didDisplay", "didDismiss", "willClose", "didClose"), calls);
+        assertEquals(seen("didCache " + PLACEMENT, "willDisplay", "didDisplay", "didDismiss", "willClose", "didClose"), calls);
         assertEquals(1, StubServers.ads.awaitRequests("watchedAd", 2, 500).size());
     }
 
     @Test
     public void videoClosedByTheSystemClosesTheAdWithoutReward() throws Exception {
         initializeAndCache();
-        MiveTro.showVideo(P);
+        MiveTro.showVideo(PLACEMENT);
         ActivityController<ExoVideoActivity> video = Robolectric.buildActivity(ExoVideoActivity.class, nextStarted()).setup();
         video.pause().stop().destroy();
         waitFor(() -> calls.contains("didClose"));
@@ -267,7 +267,7 @@ public class MiveTroTest {
         post.findViewById(R.id.fullScreenImageButton).performClick();
 
         JSONObject click = StubServers.ads.awaitRequest("clickAd", 10000).getJSONObject("clickAd");
-        assertEquals(P, click.getString("placementId"));
+        assertEquals(PLACEMENT, click.getString("placementId"));
         Intent target = nextStarted();
         assertEquals(Intent.ACTION_VIEW, target.getAction());
         assertEquals(StubServers.ads.url("/target"), target.getDataString());
@@ -278,8 +278,8 @@ public class MiveTroTest {
     public void failedLoadGivesServersErrorOrNoFreeDiskSpace() throws Exception {
         StubServers.ads.setVideoError(AdError.ErrorNoAds.ordinal());
         MiveTro.initialize(game, "app1");
-        MiveTro.cacheVideo(P);
-        waitFor(() -> calls.contains("failed " + P + " ErrorNoAds"));
+        MiveTro.cacheVideo(PLACEMENT);
+        waitFor(() -> calls.contains("failed " + PLACEMENT + " ErrorNoAds"));
 
         StubServers.ads.setVideoError(null);
         setFreeSpace(10);
@@ -382,12 +382,12 @@ public class MiveTroTest {
     @Test
     public void callsBeforeInitializeChangeNothing() throws Exception {
         MiveTro.setLogEnable(true);
-        MiveTro.cacheVideo(P);
-        MiveTro.showVideo(P);
+        MiveTro.cacheVideo(PLACEMENT);
+        MiveTro.showVideo(PLACEMENT);
         MiveTro.eventPurchase(1, "USD", "r", "s");
         MiveTro.setAppUserId("early");
         MiveTro.requestMotivatedRewards();
-        assertFalse(MiveTro.isReadyVideo(P));
+        assertFalse(MiveTro.isReadyVideo(PLACEMENT));
         long warnings = ShadowLog.getLogsForTag("mivetro").stream().filter(log -> log.msg.contains("Please, Initialize")).count();
         assertEquals(6, warnings);
 
