@@ -168,7 +168,7 @@ public class SkipButton extends View {
     }
 
     private float calcSweepAngleFromProgress(int progress) {
-        return (float) ((maxSweepAngle / maxProgress) * progress);
+        return (maxSweepAngle / maxProgress) * progress;
     }
 
     private int calcProgressFromSweepAngle(float angle) {

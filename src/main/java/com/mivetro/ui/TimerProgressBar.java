@@ -161,7 +161,7 @@ public class TimerProgressBar extends View {
     }
 
     private float calcSweepAngleFromProgress(int progress) {
-        return (float) ((maxSweepAngle / maxProgress) * progress);
+        return (maxSweepAngle / maxProgress) * progress;
     }
 
     private int calcProgressFromSweepAngle(float angle) {
