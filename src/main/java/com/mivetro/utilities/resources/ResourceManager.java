@@ -173,8 +173,7 @@ public class ResourceManager implements IDownloadListener{
 		
 		try {
 			File f = new File(path);
-			boolean exist = f.exists(); 
-			return exist;
+			return f.exists();
 		} catch (Exception e) {
 			Profiling.sendEvent("Error", "ResourceManager", "existFile", e.getMessage());
 			e.printStackTrace();

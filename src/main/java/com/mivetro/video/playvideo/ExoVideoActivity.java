@@ -229,8 +229,7 @@ public class ExoVideoActivity extends VideoActivity implements Player.EventListe
         if (player == null) {
             return 0;
         }
-        float time = player.getCurrentPosition() / 1000.0f;
-        return time;
+        return player.getCurrentPosition() / 1000.0f;
     }
 
     @Override
@@ -238,8 +237,7 @@ public class ExoVideoActivity extends VideoActivity implements Player.EventListe
         if (player == null) {
             return 0;
         }
-        float time = player.getDuration() / 1000.0f;
-        return time;
+        return player.getDuration() / 1000.0f;
     }
 
     @Override
