@@ -193,7 +193,7 @@ public class ResourceManager implements IDownloadListener{
 	public boolean hasFreeSpace(){
 		try {
 			StatFs statFs = new StatFs(this.cacheFolder);
-			if (android.os.Build.VERSION.SDK_INT >= 18){
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
 				if (statFs.getBlockSizeLong()*statFs.getAvailableBlocksLong() <= Constants.ReservedFreeSpace){
 					return false;
 				}
@@ -300,7 +300,7 @@ public class ResourceManager implements IDownloadListener{
 	private void initializeCache(Context context) {
 
 		try {
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				File temp = context.getExternalCacheDir();
 				if (temp != null) {
 					temp = new File(temp.getAbsolutePath() + File.separator
