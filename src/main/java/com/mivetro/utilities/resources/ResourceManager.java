@@ -366,8 +366,8 @@ public class ResourceManager implements IDownloadListener{
 				Log.log("[ResourceManager][finishLoading] Error, waiting list is empty.");
 				return;
 			}
-			FileStatusEntity sw = this.waiting.get(0);
-			if (!sw.fileInfo.fileName.equals(path)) {
+			FileStatusEntity curr = this.waiting.get(0);
+			if (!curr.fileInfo.fileName.equals(path)) {
 				Log.log("[ResourceManager][finishLoading] Error, diferrent object.");
 				return;
 			}
