@@ -55,12 +55,12 @@ import java.util.function.BooleanSupplier;
 import stubs.StubServers;
 
 /**
- * Jobs M1-M10: the game's calls to the MiveTro statics, the listener's callbacks and what the ad server receives.
+ * The game's calls to the MiveTro statics, the listener's callbacks and what the ad server receives.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MiveTroTest {
 
-    static final String P = "placement1";
+    static final String PLACEMENT = "placement1";
 
     Activity game;
     final List<String> calls = new CopyOnWriteArrayList<>();
@@ -135,14 +135,14 @@ public class MiveTroTest {
 
     void initializeAndCache() throws InterruptedException {
         MiveTro.initialize(game, "app1");
-        MiveTro.cacheVideo(P);
-        waitFor(() -> calls.contains("didCache " + P));
+        MiveTro.cacheVideo(PLACEMENT);
+        waitFor(() -> calls.contains("didCache " + PLACEMENT));
         calls.clear();
     }
 
     /** Shows the cached ad and plays the video for the given time; returns the post-video view once it is open. */
     PostVideoActivity showAndPlay(Duration played) throws InterruptedException {
-        MiveTro.showVideo(P);
+        MiveTro.showVideo(PLACEMENT);
         ExoVideoActivity video = startNext(ExoVideoActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(played);
         if (played.getSeconds() < StubServers.ads.videoDurationSeconds()) {
@@ -156,7 +156,7 @@ public class MiveTroTest {
     }
 
     @Test
-    public void m1InitializeSendsDeviceInfoFollowsNewUrlAndRemovesFiles() throws Exception {
+    public void initializeSendsDeviceInfoFollowsNewUrlAndRemovesFiles() throws Exception {
         String newUrl = StubServers.ads.url("/v2/api.php");
         String oldFile = StubServers.ads.url("/files/old.png");
         File cached = new File(game.getExternalCacheDir(), Constants.CacheDirectory + "/" + ResourceManager.convertURLToFileName(oldFile));
@@ -177,34 +177,34 @@ public class MiveTroTest {
     }
 
     @Test
-    public void m1ErrorAnswerRefusesLaterCalls() throws Exception {
+    public void errorAnswerRefusesLaterCalls() throws Exception {
         StubServers.ads.putInitialization("error", "App is blocked");
         MiveTro.initialize(game, "app1");
         assertNotNull(StubServers.ads.awaitRequest("getInitialization", 10000));
         Thread.sleep(500);
 
-        MiveTro.cacheVideo(P);
-        assertFalse(MiveTro.isReadyVideo(P));
+        MiveTro.cacheVideo(PLACEMENT);
+        assertFalse(MiveTro.isReadyVideo(PLACEMENT));
         assertTrue(ShadowLog.getLogsForTag("mivetro").stream().anyMatch(log -> log.msg.contains("App is blocked")));
         assertNull(StubServers.ads.awaitRequest("getVideo", 1000));
     }
 
     @Test
-    public void m1EmptyErrorAnswerIsNoError() throws Exception {
+    public void emptyErrorAnswerIsNoError() throws Exception {
         StubServers.ads.putInitialization("error", "");
         initializeAndCache();
-        assertTrue(MiveTro.isReadyVideo(P));
+        assertTrue(MiveTro.isReadyVideo(PLACEMENT));
     }
 
     @Test
-    public void m2CacheVideoDownloadsTheAdAndResumesACutDownload() throws Exception {
+    public void cacheVideoDownloadsTheAdAndResumesACutDownload() throws Exception {
         StubServers.ads.cutNextDownload("video.mp4", 20);
         MiveTro.initialize(game, "app1");
-        assertFalse(MiveTro.isReadyVideo(P));
-        MiveTro.cacheVideo(P);
+        assertFalse(MiveTro.isReadyVideo(PLACEMENT));
+        MiveTro.cacheVideo(PLACEMENT);
 
-        waitFor(() -> calls.contains("didCache " + P));
-        assertTrue(MiveTro.isReadyVideo(P));
+        waitFor(() -> calls.contains("didCache " + PLACEMENT));
+        assertTrue(MiveTro.isReadyVideo(PLACEMENT));
         for (String file : seen("image.png", "currency.png", "close.png", "sound_on.png", "sound_off.png", "video.mp4")) {
             String path = ResourceManager.getInstance().pathToFileFromURL(StubServers.ads.url("/files/" + file));
             assertTrue(file, new File(path).length() > 0);
@@ -213,30 +213,30 @@ public class MiveTroTest {
     }
 
     @Test
-    public void m3WatchedVideoEndsWithRewardAndSkippedOneWithout() throws Exception {
+    public void watchedVideoEndsWithRewardAndSkippedOneWithout() throws Exception {
         initializeAndCache();
         PostVideoActivity post = showAndPlay(Duration.ofSeconds(StubServers.ads.videoDurationSeconds() + 1));
         assertNotNull(StubServers.ads.awaitRequest("startWatchingAd", 10000));
         assertNotNull(StubServers.ads.awaitRequest("watchedAd", 10000));
         post.findViewById(R.id.closeButton).performClick();
-        waitFor(() -> calls.contains("reward " + P));
-        assertEquals(seen("willDisplay", "didDisplay", "didDismiss", "willClose", "didClose", "reward " + P), calls);
+        waitFor(() -> calls.contains("reward " + PLACEMENT));
+        assertEquals(seen("willDisplay", "didDisplay", "didDismiss", "willClose", "didClose", "reward " + PLACEMENT), calls);
         assertTrue(post.isFinishing());
 
         calls.clear();
-        MiveTro.cacheVideo(P);
-        waitFor(() -> calls.contains("didCache " + P));
+        MiveTro.cacheVideo(PLACEMENT);
+        waitFor(() -> calls.contains("didCache " + PLACEMENT));
         post = showAndPlay(Duration.ofMillis(1500));
         post.findViewById(R.id.closeButton).performClick();
         waitFor(() -> calls.contains("didClose")); // the reward would come in the same step
-        assertEquals(seen("didCache " + P, "willDisplay", "didDisplay", "didDismiss", "willClose", "didClose"), calls);
+        assertEquals(seen("didCache " + PLACEMENT, "willDisplay", "didDisplay", "didDismiss", "willClose", "didClose"), calls);
         assertEquals(1, StubServers.ads.awaitRequests("watchedAd", 2, 500).size());
     }
 
     @Test
-    public void m3VideoClosedByTheSystemClosesTheAdWithoutReward() throws Exception {
+    public void videoClosedByTheSystemClosesTheAdWithoutReward() throws Exception {
         initializeAndCache();
-        MiveTro.showVideo(P);
+        MiveTro.showVideo(PLACEMENT);
         ActivityController<ExoVideoActivity> video = Robolectric.buildActivity(ExoVideoActivity.class, nextStarted()).setup();
         video.pause().stop().destroy();
         waitFor(() -> calls.contains("didClose"));
@@ -244,7 +244,7 @@ public class MiveTroTest {
     }
 
     @Test
-    public void m3SkipDelayZeroCanBeSkippedAtOnce() {
+    public void skipDelayZeroCanBeSkippedAtOnce() {
         ActivityController<ExoVideoActivity> controller = Robolectric.buildActivity(ExoVideoActivity.class);
         controller.get().setAllowSkipAfter(0);
         controller.get().setListener(new VideoActivityListener() {
@@ -260,14 +260,14 @@ public class MiveTroTest {
     }
 
     @Test
-    public void m4TapOnPostViewSendsClickAndOpensTarget() throws Exception {
+    public void tapOnPostViewSendsClickAndOpensTarget() throws Exception {
         initializeAndCache();
         PostVideoActivity post = showAndPlay(Duration.ofSeconds(StubServers.ads.videoDurationSeconds() + 1));
         assertEquals(View.VISIBLE, post.findViewById(R.id.motivationLayout).getVisibility());
         post.findViewById(R.id.fullScreenImageButton).performClick();
 
         JSONObject click = StubServers.ads.awaitRequest("clickAd", 10000).getJSONObject("clickAd");
-        assertEquals(P, click.getString("placementId"));
+        assertEquals(PLACEMENT, click.getString("placementId"));
         Intent target = nextStarted();
         assertEquals(Intent.ACTION_VIEW, target.getAction());
         assertEquals(StubServers.ads.url("/target"), target.getDataString());
@@ -275,11 +275,11 @@ public class MiveTroTest {
     }
 
     @Test
-    public void m5FailedLoadGivesServersErrorOrNoFreeDiskSpace() throws Exception {
+    public void failedLoadGivesServersErrorOrNoFreeDiskSpace() throws Exception {
         StubServers.ads.setVideoError(AdError.ErrorNoAds.ordinal());
         MiveTro.initialize(game, "app1");
-        MiveTro.cacheVideo(P);
-        waitFor(() -> calls.contains("failed " + P + " ErrorNoAds"));
+        MiveTro.cacheVideo(PLACEMENT);
+        waitFor(() -> calls.contains("failed " + PLACEMENT + " ErrorNoAds"));
 
         StubServers.ads.setVideoError(null);
         setFreeSpace(10);
@@ -289,7 +289,7 @@ public class MiveTroTest {
     }
 
     @Test
-    public void m6EventsMadeBeforeTheServerIsConnectedArriveAfterInitialize() throws Exception {
+    public void eventsMadeBeforeTheServerIsConnectedArriveAfterInitialize() throws Exception {
         StubServers.ads.putInitialization("newURL", StubServers.ads.url("/v2/api.php")); // connects only on the 2nd try
         MiveTro.initialize(game, "app1");
         MiveTro.eventPurchase(1.99, "USD", "{\"orderId\":\"o1\"}", "sig");
@@ -304,7 +304,7 @@ public class MiveTroTest {
     }
 
     @Test
-    public void m6EventsStillGoAfterAnEmptyOrFailedRead() throws Exception {
+    public void eventsStillGoAfterAnEmptyOrFailedRead() throws Exception {
         MiveTro.initialize(game, "app1");
         MiveTro.eventPurchase(1, "USD", "r1", "s");
         assertNotNull(StubServers.ads.awaitRequest("eventPurchase", 15000));
@@ -334,7 +334,7 @@ public class MiveTroTest {
     }
 
     @Test
-    public void m7AppUserIdIsSentWithRequestsAndToProfiling() throws Exception {
+    public void appUserIdIsSentWithRequestsAndToProfiling() throws Exception {
         MiveTro.initialize(game, "app1");
         MiveTro.setAppUserId("user7");
         MiveTro.eventPurchase(5, "EUR", "receipt", "sig");
@@ -345,7 +345,7 @@ public class MiveTroTest {
     }
 
     @Test
-    public void m8MotivatedRewardsArriveAreRemovedAndFailuresReported() throws Exception {
+    public void motivatedRewardsArriveAreRemovedAndFailuresReported() throws Exception {
         StubServers.ads.grantReward("r1", 50, "Chess");
         MiveTro.initialize(game, "app1");
         MiveTro.requestMotivatedRewards();
@@ -364,7 +364,7 @@ public class MiveTroTest {
     }
 
     @Test
-    public void m9AdViewDrawsTestAdAt320x50dp() {
+    public void adViewDrawsTestAdAt320x50dp() {
         AdView ad = new AdView(game);
         ad.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         ad.requestAd();
@@ -380,14 +380,14 @@ public class MiveTroTest {
     }
 
     @Test
-    public void m10CallsBeforeInitializeChangeNothing() throws Exception {
+    public void callsBeforeInitializeChangeNothing() throws Exception {
         MiveTro.setLogEnable(true);
-        MiveTro.cacheVideo(P);
-        MiveTro.showVideo(P);
+        MiveTro.cacheVideo(PLACEMENT);
+        MiveTro.showVideo(PLACEMENT);
         MiveTro.eventPurchase(1, "USD", "r", "s");
         MiveTro.setAppUserId("early");
         MiveTro.requestMotivatedRewards();
-        assertFalse(MiveTro.isReadyVideo(P));
+        assertFalse(MiveTro.isReadyVideo(PLACEMENT));
         long warnings = ShadowLog.getLogsForTag("mivetro").stream().filter(log -> log.msg.contains("Please, Initialize")).count();
         assertEquals(6, warnings);
 

@@ -173,8 +173,7 @@ public class ResourceManager implements IDownloadListener{
 		
 		try {
 			File f = new File(path);
-			boolean exist = f.exists(); 
-			return exist;
+			return f.exists();
 		} catch (Exception e) {
 			Profiling.sendEvent("Error", "ResourceManager", "existFile", e.getMessage());
 			e.printStackTrace();
@@ -194,7 +193,7 @@ public class ResourceManager implements IDownloadListener{
 	public boolean hasFreeSpace(){
 		try {
 			StatFs statFs = new StatFs(this.cacheFolder);
-			if (android.os.Build.VERSION.SDK_INT >= 18){
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
 				if (statFs.getBlockSizeLong()*statFs.getAvailableBlocksLong() <= Constants.ReservedFreeSpace){
 					return false;
 				}
@@ -301,7 +300,7 @@ public class ResourceManager implements IDownloadListener{
 	private void initializeCache(Context context) {
 
 		try {
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				File temp = context.getExternalCacheDir();
 				if (temp != null) {
 					temp = new File(temp.getAbsolutePath() + File.separator
@@ -367,8 +366,8 @@ public class ResourceManager implements IDownloadListener{
 				Log.log("[ResourceManager][finishLoading] Error, waiting list is empty.");
 				return;
 			}
-			FileStatusEntity sw = this.waiting.get(0);
-			if (!sw.fileInfo.fileName.equals(path)) {
+			FileStatusEntity curr = this.waiting.get(0);
+			if (!curr.fileInfo.fileName.equals(path)) {
 				Log.log("[ResourceManager][finishLoading] Error, diferrent object.");
 				return;
 			}
