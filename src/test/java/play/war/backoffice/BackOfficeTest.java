@@ -33,7 +33,7 @@ import play.war.backoffice.net.requests.ServerRequests;
 import play.war.backoffice.utilities.Configuration;
 import stubs.StubServers;
 
-/** BackOffice jobs B1-B9 as Unity calls them through BackOfficeUnity. */
+/** BackOffice as Unity calls it through BackOfficeUnity. */
 @RunWith(RobolectricTestRunner.class)
 public class BackOfficeTest {
     private static final long WAIT = 10000;
