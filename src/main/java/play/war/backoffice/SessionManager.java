@@ -44,7 +44,7 @@ public class SessionManager implements Application.ActivityLifecycleCallbacks {
     private PowerManager powerManager;
     private String packageName;
     private boolean initialized;
-    private int delay = 2;
+    private int delay = Constants.DELAY_CHECK_SESSION_FOREGROUND;
 
     /* ----------------------------------------------------------------------------------- */
 
@@ -167,7 +167,7 @@ public class SessionManager implements Application.ActivityLifecycleCallbacks {
 
     public void externalValidate() {
         boolean isRunningNow = isRunning();
-        if (isRunningNow && lastRunningTime < (time() - 30)) {
+        if (isRunningNow && lastRunningTime < (time() - Constants.TIME_SWITCH_PAUSE)) {
             validate(isRunningNow, false);
         }
     }
@@ -228,13 +228,13 @@ public class SessionManager implements Application.ActivityLifecycleCallbacks {
 
     private synchronized void validate(boolean isRunning, boolean isBackground) {
         try {
-            if (wasRunning && lastRunningTime < (time() - 30)) {
+            if (wasRunning && lastRunningTime < (time() - Constants.TIME_SWITCH_PAUSE)) {
                 wasRunning = false;
                 sendEvent(isBackground);
             }
 
             if (isRunning) {
-                delay = 2;
+                delay = Constants.DELAY_CHECK_SESSION_FOREGROUND;
 
                 if (!saveStartTime) {
                     editor.putLong("startTime", time());
@@ -247,7 +247,7 @@ public class SessionManager implements Application.ActivityLifecycleCallbacks {
                 editor.putLong("lastRunningTime", lastRunningTime);
                 editor.commit();
             } else {
-                if (lastRunningTime < (time() - 30)) {
+                if (lastRunningTime < (time() - Constants.TIME_SWITCH_PAUSE)) {
                     scheduler.shutdown();
                     scheduler = null;
                     timer.destroy();

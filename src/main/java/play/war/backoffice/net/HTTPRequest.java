@@ -13,6 +13,7 @@ import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONObject;
 
+import play.war.backoffice.ResponseCode;
 import play.war.backoffice.net.requests.TLSSocketFactory;
 import com.mivetro.profiling.utilities.ConvertSavedEventForSend;
 import play.war.backoffice.utilities.Log;
@@ -58,7 +59,7 @@ public class HTTPRequest {
                 listener.response(null, -1);
             }
         } catch (Exception e) {
-                listener.response(null, -2);
+                listener.response(null, ResponseCode.ERROR);
                 Log.log("[HTTPRequest][sendGet] error = " + e.getMessage());
         } finally {
             if (con != null)
@@ -119,7 +120,7 @@ public class HTTPRequest {
                 listener.response(null, -1);
             }
         } catch (Exception e) {
-            listener.response(null, -2);
+            listener.response(null, ResponseCode.ERROR);
             Log.log("[HTTPRequest][sendGet] error = " + e.getMessage());
         } finally {
             if (con != null)
