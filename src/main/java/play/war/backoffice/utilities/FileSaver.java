@@ -6,11 +6,12 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
+import play.war.backoffice.Constants;
+
 public class FileSaver {
     private final static String fileName = "Events.txt";
     private File file;
     private String filePath;
-    private static final long CACHE_SIZE = 1;
 
     public FileSaver(Context context) {
         file = new File(context.getFilesDir(), fileName);
@@ -33,7 +34,7 @@ public class FileSaver {
             try {
                 long fileLen = bw.length();
 
-                if (fileLen < (CACHE_SIZE * 1024 * 1024 * 10)) {
+                if (fileLen < Constants.MAX_EVENT_FILE_SIZE) {
                     bw.seek(fileLen); // skip to end
                     bw.write(message.getBytes());
                     bw.write('\n');
