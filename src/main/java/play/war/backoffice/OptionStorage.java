@@ -64,15 +64,15 @@ class OptionStorage {
     }
 
     String getPushToken() {
-        String trackerId = null;
+        String pushToken = null;
         try {
-            trackerId = sharedPrefs.getString(PushTokenKey, null);
+            pushToken = sharedPrefs.getString(PushTokenKey, null);
 
         } catch (Exception e) {
             Log.log("[OptionStorage][getPushToken] error = " + e.getLocalizedMessage());
         }
 
-        return trackerId;
+        return pushToken;
     }
 
     private boolean compare(String oldValue, String newValue) {
