@@ -116,8 +116,7 @@ public class SessionManager implements Application.ActivityLifecycleCallbacks {
             runnable = new Runnable() {
                 @Override
                 public void run() {
-                    boolean isRunninfBefore = isRunning();
-                    validate(isRunninfBefore, true);
+                    validate(isRunning(), true);
                     if (scheduler != null) {
                         scheduler.schedule(runnable, delay, TimeUnit.SECONDS);
                     }

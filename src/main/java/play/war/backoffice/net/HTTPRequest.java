@@ -78,8 +78,7 @@ public class HTTPRequest {
                     listener.response(null, -1);
                     return;
                 } else if (Log.enableLogs) {
-                    String finalContent = "[HTTPRequest]  send post url = " + "https://events.example/Event.php" + " Content = " + eventForSend.getEvent();
-                    Log.log(finalContent);
+                    Log.log("[HTTPRequest]  send post url = " + "https://events.example/Event.php" + " Content = " + eventForSend.getEvent());
                 }
 
                 URL url = new URL("https://events.example/Event.php");

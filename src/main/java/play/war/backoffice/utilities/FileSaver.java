@@ -88,8 +88,7 @@ public class FileSaver {
             if (!file.exists()) {
                 return false;
             }
-            String firstEventO = getFirstEvent();
-            if (firstEventO == null) {
+            if (getFirstEvent() == null) {
                 return false;
             }
 
@@ -142,8 +141,7 @@ public class FileSaver {
             bw.seek(offset - str.length() - 1);
             bw.write('-');
             bw.seek(0);
-            String o = "-!" + offset + "\n-";
-            bw.write(o.getBytes());
+            bw.write(("-!" + offset + "\n-").getBytes());
 
             bw.close();
 
