@@ -14,7 +14,7 @@ public class FileSaverProfiling {
     private String filePath;
 
     public FileSaverProfiling(Context context) {
-        file = new File(context.getFilesDir(), "events-profiling.dat");
+        file = new File(context.getFilesDir(), fileName);
         if (!file.exists()) {
             try {
                 file.createNewFile();
