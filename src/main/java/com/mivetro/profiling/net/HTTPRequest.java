@@ -1,5 +1,6 @@
 package com.mivetro.profiling.net;
 
+import com.mivetro.profiling.ResponseCode;
 import com.mivetro.profiling.utilities.ConvertSavedEventForSend;
 import com.mivetro.profiling.utilities.LogProfiling;
 
@@ -73,7 +74,7 @@ public class HTTPRequest {
             if (listener != null)
                 listener.response(responseString, responseCode);
         } catch (Exception e) {
-            listener.response(null, -2);
+            listener.response(null, ResponseCode.ERROR);
             LogProfiling.log("[HTTPRequest][sendGet] error = " + e.getMessage());
         } finally {
             if (connection != null) {
