@@ -57,9 +57,9 @@ public class EventController {
                     }
                     HTTPRequest.sendPost(event, new ResponseListener() {
                         @Override
-                        public void response(String response, int possibleError) {
+                        public void response(String response, int responseCode) {
                             hasThread = false;
-                            if (possibleError != 200) {
+                            if (responseCode != 200) {
                                 sleepResendThread();
                             } else {
                                 delaySendOffline = DELAY_RESEND_EVENT;

@@ -1,5 +1,5 @@
 package com.mivetro.profiling.net;
 
 public interface ResponseListener {
-    void response(String response, int possibleError);
+    void response(String response, int responseCode);
 }
