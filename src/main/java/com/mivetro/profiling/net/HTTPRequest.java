@@ -15,14 +15,14 @@ public class HTTPRequest {
     private static final String CONTENT_VALUE = "application/x-www-form-urlencoded";
     private static final String VALID_RESPONSE = "{\"Status\":\"Accepted\"}";
 
-    public static void sendPost(String eventToSave, ResponseListener listener) {
+    public static void sendPost(String savedEvent, ResponseListener listener) {
         HttpURLConnection connection = null;
         try {
-            if (eventToSave == null || eventToSave.isEmpty()) {
+            if (savedEvent == null || savedEvent.isEmpty()) {
                 listener.response(null, -1);
                 return;
             }
-            ConvertSavedEventForSend convert = new ConvertSavedEventForSend(eventToSave);
+            ConvertSavedEventForSend convert = new ConvertSavedEventForSend(savedEvent);
             if (convert.isError()) {
                 LogProfiling.log("[HTTPRequest][sendPost] error = Can't parse saved event.");
                 listener.response(null, -1);
@@ -95,13 +95,13 @@ public class HTTPRequest {
     }
 
 
-    private static String addAdditionParams(String eventToSave) {
-        int lastParam = eventToSave.lastIndexOf("name=");
+    private static String addAdditionParams(String savedEvent) {
+        int lastParam = savedEvent.lastIndexOf("name=");
         if (lastParam > 0) {
             StringBuilder indexParseString = new StringBuilder();
             // Walk back from the last "name=" to read the index of the last parameter
             for (int i = lastParam - 1; i >= 0; i--) {
-                char symbol = eventToSave.charAt(i);
+                char symbol = savedEvent.charAt(i);
                 int lastParamIndex = 0;
                 if (symbol != 'p') {
                     indexParseString.insert(0, symbol);
@@ -113,7 +113,7 @@ public class HTTPRequest {
                         lastParamIndex++;
 
                         String event = concatenateParam(
-                                eventToSave, "bo_ClientTime", "Integer", lastParamIndex,
+                                savedEvent, "bo_ClientTime", "Integer", lastParamIndex,
                                 "" + (int) (System.currentTimeMillis() / 1000)
                         );
 
@@ -125,7 +125,7 @@ public class HTTPRequest {
                 }
             }
         }
-        return eventToSave;
+        return savedEvent;
     }
 
     private static String concatenateParam(String event, String paramName, String paramType, int lastParamIndex,
