@@ -66,8 +66,7 @@ public class SessionManager implements Application.ActivityLifecycleCallbacks {
             	@Override
             	public void run() {
                     synchronized (SessionManager.this) {
-            		boolean isRunning = isRunning();
-            		validate(isRunning); 			
+            		validate(isRunning()); 			
                     if(scheduler != null) {
                         scheduler.schedule(runnable, delay, TimeUnit.SECONDS);
                     }

@@ -155,8 +155,7 @@ public class ConvertSavedEventForSend {
 
             builder.deleteCharAt(builder.length() - 1);
             builder.append("}");
-            String md5 = URLDecoder.decode(builder.toString(), "UTF-8");
-            md5 = getMD5(md5);
+            String md5 = getMD5(URLDecoder.decode(builder.toString(), "UTF-8"));
 
             builder.insert(0, "Params=");
             builder.append("&");
