@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.StubServers;
 
-/** MiveTro's profiling events (M11, M12), started as the game starts MiveTro. */
+/** MiveTro's profiling events, started as the game starts MiveTro. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilingTest {
     private Activity activity;
