@@ -1,12 +1,13 @@
 // Stand-in for the MiveTro ad server (not available here): api.php answers the requests that MiveTro,
-// VideoViewController, MotivatedRewardManager and analytics.EventSender send, and /files/ serves the ad's files made
-// here (a blank PNG for each image, a minimal MP4 for the video) with resume by Range.
+// VideoViewController, MotivatedRewardManager and analytics.EventSender send, and /files/ serves the ad's files (the
+// placeholder images in stubs/servers/files, a minimal MP4 made here for the video) with resume by Range.
 //
 // Its answers name: closeButtonURL url("/files/close.png"), soundOnButtonURL url("/files/sound_on.png"),
 // soundOffButtonURL url("/files/sound_off.png"); imageURL url("/files/image.png"), videoURL url("/files/video.mp4"),
 // targetURL url("/target"), motivationInfo.currencyIconURL url("/files/currency.png"); skipVideo 1, soundEnable true.
-// Any POST to a .php path is the api (so a newURL of url("/v2/api.php") works); any /files/*.png is the 77-byte PNG,
-// any /files/*.mp4 the 140-byte MP4; a name starting with "chunked" goes chunked, without Content-Length.
+// Any POST to a .php path is the api (so a newURL of url("/v2/api.php") works); a /files/*.png is the file of that name
+// in stubs/servers/files, else image.png; any /files/*.mp4 the 140-byte MP4; a name starting with "chunked" goes
+// chunked, without Content-Length.
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,6 +18,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -26,8 +30,6 @@ import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -36,7 +38,7 @@ import org.json.JSONObject;
 public final class AdServer {
     private static final String INVALID_MD5 = "Invalid MD5.Server MD5:";
     private static final int VIDEO_SECONDS = 3;
-    private static final byte[] PNG = png(16);
+    private static final Path FILES = Paths.get("stubs", "servers", "files");
     private static final byte[] MP4 = mp4(VIDEO_SECONDS * 1000);
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-");
 
@@ -268,7 +270,7 @@ public final class AdServer {
     }
 
     private void serveFile(HttpExchange exchange, String name) throws IOException {
-        byte[] file = name.endsWith(".png") ? PNG : name.endsWith(".mp4") ? MP4 : null;
+        byte[] file = name.endsWith(".png") ? png(name) : name.endsWith(".mp4") ? MP4 : null;
         if (failing || file == null) {
             StubServers.send(exchange, failing ? 503 : 404, failing ? "Service Unavailable" : "Not found");
             return;
@@ -326,45 +328,9 @@ public final class AdServer {
 
     // the files -------------------------------------------------------------------------------------------------------
 
-    // a white size x size RGB PNG: signature, IHDR, IDAT (zlib rows, each with filter byte 0), IEND
-    private static byte[] png(int size) {
-        try {
-            ByteArrayOutputStream pixels = new ByteArrayOutputStream();
-            try (DeflaterOutputStream zlib = new DeflaterOutputStream(pixels)) {
-                for (int y = 0; y < size; y++) {
-                    zlib.write(0);
-                    for (int x = 0; x < size * 3; x++) {
-                        zlib.write(0xFF);
-                    }
-                }
-            }
-            ByteArrayOutputStream header = new ByteArrayOutputStream();
-            DataOutputStream ihdr = new DataOutputStream(header);
-            ihdr.writeInt(size);
-            ihdr.writeInt(size);
-            ihdr.write(new byte[]{8, 2, 0, 0, 0}); // bit depth 8, colour type RGB, deflate, no filter, no interlace
-
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            DataOutputStream out = new DataOutputStream(bytes);
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'});
-            pngChunk(out, "IHDR", header.toByteArray());
-            pngChunk(out, "IDAT", pixels.toByteArray());
-            pngChunk(out, "IEND", new byte[0]);
-            return bytes.toByteArray();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static void pngChunk(DataOutputStream out, String type, byte[] data) throws IOException {
-        byte[] typeBytes = type.getBytes(StandardCharsets.US_ASCII);
-        CRC32 crc = new CRC32();
-        crc.update(typeBytes);
-        crc.update(data);
-        out.writeInt(data.length);
-        out.write(typeBytes);
-        out.write(data);
-        out.writeInt((int) crc.getValue());
+    private static byte[] png(String name) throws IOException {
+        Path file = FILES.resolve(name);
+        return Files.readAllBytes(Files.exists(file) ? file : FILES.resolve("image.png"));
     }
 
     // ftyp, then moov holding mvhd version 0: timescale 1000, the duration in ms

@@ -153,7 +153,7 @@ public class MiveTroRulesTest {
 
         assertEquals(seen(image, chunked), got);
         assertTrue(ResourceManager.getInstance().isLoaded(chunked));
-        assertEquals(77, new File(ResourceManager.getInstance().pathToFile(chunked)).length());
+        assertEquals(new File("stubs/servers/files/image.png").length(), new File(ResourceManager.getInstance().pathToFile(chunked)).length());
     }
 
     @Test
